@@ -1,0 +1,31 @@
+package app.core;
+
+import app.core.m1_2;
+
+import java.io.Closeable;
+
+public abstract class Closeables {
+    public static final void closeQuietly(Closeable closeable, Throwable primary) {
+        try {
+            if (closeable != null) {
+                if (primary == null) {
+                    closeable.close();
+                    return;
+                }
+                try {
+                    closeable.close();
+                    return;
+                } catch (Throwable suppressed) {
+                    m1_2.a(primary, suppressed);
+                    return;
+                }
+            }
+        } catch (Throwable undeclared) {
+            throw rethrow(undeclared);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -10,15 +10,15 @@ public abstract class ApplicationContexts {
         Context applicationContext = context.getApplicationContext();
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 34) {
-            int id = D.P_2.g(context);
-            if (id != D.P_2.g(applicationContext)) {
-                applicationContext = D.P_2.a(applicationContext, id);
+            int id = context.getDeviceId();
+            if (id != applicationContext.getDeviceId()) {
+                applicationContext = applicationContext.createDeviceContext(id);
             }
         }
         if (sdkInt >= 30) {
-            String attributionTag = E.d_2.c(context);
-            if (!Objects.equals(attributionTag, E.d_2.c(applicationContext))) {
-                return E.d_2.a(applicationContext, attributionTag);
+            String attributionTag = context.getAttributionTag();
+            if (!Objects.equals(attributionTag, applicationContext.getAttributionTag())) {
+                return applicationContext.createAttributionContext(attributionTag);
             }
         }
         return applicationContext;

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.w7;
+import android.util.Log;
 
 public abstract class CameraRotationUtil {
     public static int getRelativeImageRotation(int destRotationDegrees, int sourceRotationDegrees,
@@ -11,8 +11,8 @@ public abstract class CameraRotationUtil {
         } else {
             result = (sourceRotationDegrees + destRotationDegrees) % 360;
         }
-        if (w7.g(w7.h("CameraOrientationUtil"), 2)) {
-            w7.a("CameraOrientationUtil",
+        if (Log.isLoggable("CameraOrientationUtil", Log.VERBOSE)) {
+            Log.d("CameraOrientationUtil",
                     "getRelativeImageRotation: destRotationDegrees=" + destRotationDegrees
                             + ", sourceRotationDegrees=" + sourceRotationDegrees
                             + ", isOppositeFacing=" + isOppositeFacing + ", result=" + result);
@@ -26,7 +26,7 @@ public abstract class CameraRotationUtil {
                 if (surfaceRotation != 2) {
                     if (surfaceRotation != 3) {
                         throw new IllegalArgumentException(
-                                C.l_2.i("Unsupported surface rotation: ", surfaceRotation));
+                                "Unsupported surface rotation: " + surfaceRotation);
                     }
                     return 270;
                 }

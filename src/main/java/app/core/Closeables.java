@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.m1_2;
-
 import java.io.Closeable;
 
 public abstract class Closeables {
@@ -16,7 +14,7 @@ public abstract class Closeables {
                     closeable.close();
                     return;
                 } catch (Throwable suppressed) {
-                    m1_2.a(primary, suppressed);
+                    primary.addSuppressed(suppressed);
                     return;
                 }
             }

@@ -4,8 +4,6 @@
  */
 package app.core;
 
-import app.support.Support;
-
 public abstract class NullChecks {
     public static void requireNonNullElements(Object[] array, int length) {
         int index = 0;
@@ -13,7 +11,7 @@ public abstract class NullChecks {
             // Slots at or beyond length are never checked, and a length larger than the array
             // throws ArrayIndexOutOfBoundsException.
             if (array[index] == null) {
-                throw new NullPointerException(Support.concat("at index ", index));
+                throw new NullPointerException("at index " + index);
             }
             index++;
         }

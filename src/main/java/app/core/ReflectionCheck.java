@@ -3,7 +3,7 @@ package app.core;
 import android.util.Log;
 
 public abstract class ReflectionCheck {
-    public static final boolean runChecked(String message, g4.a_2 check) {
+    public static final boolean runChecked(String message, kotlin.jvm.functions.Function0<Boolean> check) {
         try {
             // Lets the checked reflection exceptions below be caught.
             if (false) {
@@ -12,7 +12,7 @@ public abstract class ReflectionCheck {
             if (false) {
                 throw (NoSuchMethodException) null;
             }
-            boolean booleanValue = (Boolean) check.a();
+            boolean booleanValue = check.invoke();
             if (!booleanValue && message != null) {
                 Log.e("ReflectionGuard", message);
             }

@@ -5,6 +5,6 @@ import android.graphics.drawable.Drawable;
 
 public abstract class ResourceDrawables {
     public static Drawable getDrawable(Context context, int resId) {
-        return j.t0_2.b().c(context, resId);
+        return context.getDrawable(resId);
     }
 }

@@ -7,8 +7,6 @@ package app.core;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import app.support.Support;
-
 public abstract class TemplateFormatter {
     
     public static String formatTemplate(String template, Object... args) {
@@ -26,7 +24,7 @@ public abstract class TemplateFormatter {
                 } catch (Exception e) {
                     String className = arg.getClass().getName();
                     String hash = Integer.toHexString(System.identityHashCode(arg));
-                    String summary = Support.concat(className, "@", hash);
+                    String summary = className + "@" + hash;
                     Logger logger = Logger.getLogger("com.google.common.base.Strings");
                     Level level = Level.WARNING;
                     logger.logp(level, "com.google.common.base.Strings", "lenientToString",

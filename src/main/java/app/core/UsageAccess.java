@@ -1,0 +1,34 @@
+/*
+ * Reports whether the app may read usage statistics by checking that app op for its own uid and
+ * package, and answers false on any failure.
+ */
+package app.core;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+
+
+public abstract class UsageAccess {
+
+    public static boolean hasUsageStatsPermission(Context context) {
+        Object result;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        boolean granted = false;
+        try {
+            AppOpsManager appOps = (AppOpsManager) context.getSystemService(AppOpsManager.class);
+            // Mode 0 is AppOpsManager.MODE_ALLOWED, so default, ignored or errored modes all count
+            // as not granted.
+            if (appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0) {
+                granted = true;
+            }
+            result = Boolean.valueOf(granted);
+        } catch (Throwable th) {
+            result = kotlin.ResultKt.createFailure(th);
+        }
+        Boolean bool = Boolean.FALSE;
+        if (result instanceof kotlin.Result.Failure) {
+            return bool.booleanValue();
+        }
+        return ((Boolean) result).booleanValue();
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * States the core can be wanted in, recorded as before and after values in diagnostic entries.
+ */
+package app.service;
+
+public enum DesiredState {
+    RUNNING,
+    PAUSED,
+    RETRY,
+    NO_ACTION;
+
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
+}

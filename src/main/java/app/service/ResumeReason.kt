@@ -1,0 +1,5 @@
+package app.service
+
+enum class ResumeReason {
+    USER,
+}

@@ -1,0 +1,6 @@
+package command
+
+/** Commands that a service's notification actions send to it. */
+enum class ServiceCommand {
+    STOP,
+}

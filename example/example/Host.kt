@@ -7,8 +7,22 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import state.AppCompanion
+import android.content.Intent
+import android.os.Looper
+import app.service.vpn.ServiceShutdownTask
+import com.google.gson.Gson
+import com.mivario.clash.core.Core
+import com.mivario.clash.service.CommonService
+import com.mivario.clash.service.VpnService
+import com.mivario.clash.service.models.VpnOptions
+import device.ShadowTunBuilder
+import device.ShadowTunService
+import kotlinx.coroutines.runBlocking
 import java.io.File
 
 /**
@@ -17,8 +31,12 @@ import java.io.File
  * `$FILES` in a line stands for the app's files folder.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowTunBuilder::class, ShadowTunService::class])
 class Host {
     private val authority = "com.mivario.clash.files"
+    private val vpn by lazy { Robolectric.buildService(VpnService::class.java).create().get() }
+    private val vpnBinder by lazy { vpn.onBind(Intent()) as VpnService.LocalBinder }
+    private val common by lazy { Robolectric.buildService(CommonService::class.java).create().get() }
 
     @Test
     fun run() {
@@ -43,12 +61,50 @@ class Host {
                     "document" -> rows(DocumentsContract.buildDocumentUri(authority, rest))
                     "open" -> app.contentResolver.openInputStream(DocumentsContract.buildDocumentUri(authority, rest))!!
                         .use { String(it.readBytes()) }
+                    "vpn-start" -> runBlocking { vpnBinder.start(Gson().fromJson(rest, VpnOptions::class.java)) }.toString() +
+                        "\nTUN addresses=${ShadowTunBuilder.addresses} routes=${ShadowTunBuilder.routes}\n" + vpnState()
+                    "vpn-stop" -> runBlocking { vpnBinder.stop() }.toString() + "\n" + vpnState()
+                    "vpn-revoke" -> {
+                        vpn.onRevoke()
+                        waitFor { !vpnBinder.isRunning() }
+                        vpnState()
+                    }
+                    "common-start" -> {
+                        common.onStartCommand(Intent(), 0, 1)
+                        waitFor { !common.isStopped }
+                        "CommonService modules=${common.modules.map { it.javaClass.simpleName }}"
+                    }
+                    "common-stop" -> runBlocking { ServiceShutdownTask(common).run() }.toString() +
+                        "\nCommonService stopped=${common.isStopped} modules=${common.modules.map { it.javaClass.simpleName }}"
+                    "package" -> rest.split(' ').let {
+                        shadowOf(app.packageManager).setPackagesForUid(it[0].toInt(), it[1])
+                        "uid ${it[0]} is ${it[1]}"
+                    }
+                    "core-protect" -> {
+                        Core.tunInterface!!.protect(rest.toInt())
+                        "protected sockets ${ShadowTunService.protectedSockets}"
+                    }
+                    "core-owner" -> rest.split(' ').let {
+                        "owner \"" + Core.tunInterface!!.resolverProcess(it[0].toInt(), it[1], it[2], it[3].toInt()) + "\""
+                    }
                     else -> "unknown command"
                 }
             } catch (e: Exception) {
                 "refused: ${e.javaClass.simpleName}: ${e.message}"
             }
             println(result)
+        }
+    }
+
+    private fun vpnState() = "VPN running=${vpnBinder.isRunning()} core tun=${Core.tunFd != null} " +
+        "modules=${vpn.modules.map { it.javaClass.simpleName }}"
+
+    /** Runs the main looper (where work of other threads posts back) until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
         }
     }
 

@@ -19,6 +19,26 @@ object Core {
     @Volatile
     private var download = 0L
 
+    /** The TUN's descriptor while the core runs it, else null. */
+    @Volatile
+    var tunFd: Int? = null
+        private set
+
+    /** The app's callbacks for the running TUN: the core protects its sockets and asks for connection owners. */
+    @Volatile
+    var tunInterface: TunInterface? = null
+        private set
+
+    fun startTun(fd: Int, tunInterface: TunInterface) {
+        tunFd = fd
+        this.tunInterface = tunInterface
+    }
+
+    fun stopTun() {
+        tunFd = null
+        tunInterface = null
+    }
+
     @Volatile
     var listening = false
         private set

@@ -15,6 +15,7 @@ import state.AppCompanion
 import android.content.Intent
 import android.os.Looper
 import app.service.vpn.ServiceShutdownTask
+import app.service.vpn.VpnState
 import com.google.gson.Gson
 import com.mivario.clash.core.Core
 import com.mivario.clash.service.CommonService
@@ -23,6 +24,17 @@ import com.mivario.clash.service.models.VpnOptions
 import device.ShadowTunBuilder
 import device.ShadowTunService
 import kotlinx.coroutines.runBlocking
+import android.content.ComponentName
+import app.clash.core.ContinuationCallback
+import app.service.CallbackInterface
+import app.service.ServiceHandleStub
+import com.mivario.clash.service.RemoteService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.io.File
 
 /**
@@ -35,7 +47,16 @@ import java.io.File
 class Host {
     private val authority = "com.mivario.clash.files"
     private val vpn by lazy { Robolectric.buildService(VpnService::class.java).create().get() }
-    private val vpnBinder by lazy { vpn.onBind(Intent()) as VpnService.LocalBinder }
+    private val vpnBinder by lazy {
+        (vpn.onBind(Intent()) as VpnService.LocalBinder).also {
+            // The host's part of binding: bindService to VpnService hands back its binder.
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VpnService::class.java), it)
+        }
+    }
+    private val remote by lazy { vpnBinder.let { Robolectric.buildService(RemoteService::class.java).create().get() } }
+    private val handle by lazy { ServiceHandleStub.asInterface(remote.onBind(Intent())) }
+    private var occupied: ServerSocket? = null
     private val common by lazy { Robolectric.buildService(CommonService::class.java).create().get() }
 
     @Test
@@ -76,6 +97,24 @@ class Host {
                     }
                     "common-stop" -> runBlocking { ServiceShutdownTask(common).run() }.toString() +
                         "\nCommonService stopped=${common.isStopped} modules=${common.modules.map { it.javaClass.simpleName }}"
+                    "remote-init" -> rest.split(' ').let { handle.init(it[0], it[1]) }
+                    "remote-start" -> reply { handle.start(rest, 0L, it) } + "\n" + handle.snapshot()
+                    "remote-update" -> reply { handle.update(rest, 0L, it) } + "\nTUN routes=${ShadowTunBuilder.routes}\n" + handle.snapshot()
+                    "remote-stop" -> reply { handle.stop(it) } + "\n" + handle.snapshot()
+                    "remote-snapshot" -> handle.snapshot()
+                    "remote-destroy" -> {
+                        remote.onDestroy()
+                        waitFor { VpnState.snapshot.state == "STOPPED" }
+                        handle.snapshot() + "\nbroadcasts=" + shadowOf(app).broadcastIntents.map { it.action }
+                    }
+                    "occupy-port" -> {
+                        occupied = ServerSocket(rest.toInt(), 50, InetAddress.getLoopbackAddress())
+                        "port $rest taken by another program"
+                    }
+                    "free-port" -> {
+                        occupied?.close()
+                        "port freed"
+                    }
                     "package" -> rest.split(' ').let {
                         shadowOf(app.packageManager).setPackagesForUid(it[0].toInt(), it[1])
                         "uid ${it[0]} is ${it[1]}"
@@ -96,12 +135,20 @@ class Host {
         }
     }
 
+    /** An operation's reply, as the main process receives it through its callback. */
+    private fun reply(call: (CallbackInterface) -> Unit): String {
+        handle.asBinder() // RemoteService is created on the main thread, as the system does
+        val answer = CoroutineScope(Dispatchers.Default).async { suspendCancellableCoroutine<Any?> { call(ContinuationCallback(it)) } }
+        waitFor { answer.isCompleted }
+        return runBlocking { answer.await() }.toString()
+    }
+
     private fun vpnState() = "VPN running=${vpnBinder.isRunning()} core tun=${Core.tunFd != null} " +
         "modules=${vpn.modules.map { it.javaClass.simpleName }}"
 
     /** Runs the main looper (where work of other threads posts back) until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)

@@ -6,7 +6,7 @@ import com.mivario.clash.service.models.ServiceOperationResult
 import com.mivario.clash.service.models.SessionSnapshot
 import kotlinx.coroutines.sync.withLock
 
-class StartResultReporter(private val sessionError: String?, private val remoteService: RemoteService, private val callback: CallbackInterface) {
+class StartResultReporter(private val sessionError: String?, private val remoteService: RemoteService, private val callback: CallbackInterface?) {
 
     suspend fun run() {
         VpnState.lock.withLock {

@@ -7,6 +7,9 @@ package com.mivario.clash.core
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 object Core {
     @Volatile
@@ -40,24 +43,60 @@ object Core {
     }
 
     @Volatile
-    var listening = false
+    private var homeDir: File? = null
+
+    /** The mixed port of the loaded config, where the listener binds. */
+    @Volatile
+    var port = 0
         private set
+    private var listener: ServerSocket? = null
+
+    val listening: Boolean get() = listener != null
+
+    /** Sets the core's home folder (where config.yaml lies); false when it is no folder. */
+    fun init(homeDir: String, version: String): Boolean {
+        val dir = File(homeDir)
+        this.homeDir = dir.takeIf { it.isDirectory }
+        return this.homeDir != null
+    }
+
+    /** Loads config.yaml from the home folder: "" when loaded, else the error ("init failed" before init). */
+    fun loadConfig(): String {
+        val dir = homeDir ?: return "init failed"
+        val config = File(dir, "config.yaml").takeIf { it.isFile } ?: return "config.yaml not found"
+        val line = config.readLines().firstOrNull { it.trim().startsWith("mixed-port:") } ?: return "mixed-port missing"
+        port = line.substringAfter(':').trim().toIntOrNull()?.takeIf { it in 1..65535 } ?: return "invalid mixed-port"
+        return ""
+    }
 
     /**
      * Answers one JSON action (`{"id","method","data"}`) through [callback] with
-     * `{"id","method","code","data"}`: code 0 and data true when the action was carried out.
+     * `{"id","method","code","data"}` and, for a listener that cannot bind, `message` and `portInUse`.
      */
+    @Synchronized
     fun invokeAction(action: String, callback: (String) -> Any?) {
         val request = JsonParser.parseString(action).asJsonObject
         val method = request.get("method").asString
-        val done = when (method) {
-            "startListener" -> true.also { listening = true }
-            "stopListener" -> true.also { listening = false }
-            else -> false
-        }
         val reply = JsonObject()
         reply.add("id", request.get("id"))
         reply.addProperty("method", method)
+        var done = true
+        when (method) {
+            "startListener" -> if (listener == null) {
+                try {
+                    listener = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+                } catch (e: java.io.IOException) {
+                    done = false
+                    reply.addProperty("message", "port $port: ${e.message}")
+                    reply.addProperty("portInUse", true)
+                }
+            }
+            "stopListener" -> {
+                listener?.close()
+                listener = null
+            }
+            else -> done = false
+        }
         reply.addProperty("code", if (done) 0 else -1)
         reply.addProperty("data", done)
         callback(reply.toString())

@@ -1,33 +1,57 @@
 /*
  * The bound service of the :remote process that owns the VPN session (VpnState): it drives
- * VpnService through VpnState.tunnel, talks to Core, and answers the main process.
+ * VpnService through VpnState.tunnel, talks to Core, and answers the main process through its
+ * binder (ServiceHandle). Results go back as JSON through the caller's CallbackInterface, in
+ * acknowledged chunks.
  */
 package com.mivario.clash.service
 
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.os.Process
 import app.core.Analytics
+import app.core.SessionRecordCodec
 import app.lifecycle.NetworkTracker
 import app.service.CallbackInterface
+import app.service.ChunkSink
 import app.service.ResumeReason
+import app.service.ScheduledRetryCoroutine
+import app.service.ServiceDestroyCoroutine
+import app.service.ServiceHandleStub
+import app.service.ServiceInitCoroutine
+import app.service.ServiceStore
+import app.service.VpnRestartJob
 import app.service.VpnStatusStore
+import app.service.startCore
+import app.service.startListenersDefault
+import app.service.vpn.IntentHolder
+import app.service.vpn.StartResultReporter
 import app.service.vpn.VpnState
+import app.service.vpn.VpnStopCoroutine
+import app.session.SessionRecord
 import com.google.gson.Gson
+import com.mivario.clash.core.Core
 import com.mivario.clash.service.models.ServiceOperationResult
 import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.VpnOptions
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import relay.CallbackDeliveryJob
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withTimeoutOrNull
+import service.crash.ContinuationAdapter
 import state.AppCompanion
+import state.ServiceEvent
+import util.IntentFactory
 
 class RemoteService : Service(), CoroutineScope {
-    private val pending = "RemoteService and the session operations: start, stop, settings restart, teardown, retry, chunked replies"
     override val coroutineContext = SupervisorJob() + Dispatchers.Default
 
     /** The delay before the next transition retry, doubling up to a minute. */
@@ -47,10 +71,13 @@ class RemoteService : Service(), CoroutineScope {
 
     @Volatile
     var isStopped = false
-    val currentGeneration = AtomicLong()
-    val sessionGeneration = AtomicLong()
-    val transitionGeneration = AtomicLong()
 
+    /** Counts the session's transitions (start, stop, pause, resume): work begun before a newer one is stale. */
+    val transitionGeneration = AtomicLong()
+    val currentGeneration: AtomicLong get() = transitionGeneration
+    val sessionGeneration: AtomicLong get() = transitionGeneration
+
+    /** Counts the connections to VpnService: a disconnect of an older one is stale. */
     @Volatile
     var connectionGeneration = 0L
     var retryJob: Job? = null
@@ -59,15 +86,149 @@ class RemoteService : Service(), CoroutineScope {
     var pendingJob: Job? = null
     private val tracker by lazy { NetworkTracker(this) }
     private val holder = SessionHolder()
+    private val presenceFile by lazy { File(filesDir, "remote_session_presence.txt") }
+
+    private val binder = object : ServiceHandleStub() {
+        override fun init(name: String, value: String): String = Gson().toJson(
+            if (Core.init(name, value)) ServiceOperationResult.success() else ServiceOperationResult.failure("CORE_INIT_FAILED", "init failed"),
+        )
+
+        override fun start(options: String, runLastResult: Long, callback: CallbackInterface?) {
+            launch { startSession(Gson().fromJson(options, VpnOptions::class.java), runLastResult, callback) }
+        }
+
+        override fun update(options: String, runLastResult: Long, callback: CallbackInterface) {
+            val generation = sessionGeneration.get()
+            launch {
+                VpnRestartJob(VpnState.snapshot.sessionId, this@RemoteService, callback, Gson().fromJson(options, VpnOptions::class.java), generation).restart()
+            }
+        }
+
+        override fun stop(callback: CallbackInterface?) {
+            launch { stopSession(callback) }
+        }
+
+        override fun updateFlag(flag: Boolean): Unit = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+
+        override fun updateNotification(params: String): Boolean = TODO("Foreground notification: speed text, Stop action, updates from the app")
+
+        override fun applyConfig(config: String): Boolean = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+
+        override fun callService(method: String, payload: String, callback: CallbackInterface) {
+            // The core may answer more than once: only its first reply goes back, in chunks.
+            val upload = ContinuationAdapter(this@RemoteService, ChunkSink { _, bytes, last, ack -> callback.dispatchCallback(bytes, last, ack) }, 2)
+            Core.invokeAction(payload, ContinuationAdapter(AtomicBoolean(false), upload, 1) as (String) -> Any?)
+        }
+
+        override fun getTrafficTotal(): Long = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+
+        override fun getTrafficUpload(): Long = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+
+        override fun isAlive(): Boolean = !isStopped
+
+        override fun snapshot(): String = Gson().toJson(VpnState.snapshot)
+
+        override fun restart(): String {
+            restartSession("APP_RESTART")
+            return Gson().toJson(VpnState.snapshot)
+        }
+    }
 
     fun networkObserver(): NetworkTracker = tracker
 
     fun sessionHolder(): SessionHolder = holder
 
-    override fun onBind(intent: Intent?): IBinder? = TODO(pending)
+    override fun onBind(intent: Intent?): IBinder = binder
 
+    override fun onCreate() {
+        super.onCreate()
+        sendBroadcast(Intent(IntentFactory.serviceEventAction(ServiceEvent.SERVICE_CREATED)).setPackage(packageName))
+        launch { ServiceInitCoroutine(this@RemoteService).initService() }
+    }
+
+    override fun onDestroy() {
+        isStopped = true
+        transitionGeneration.incrementAndGet()
+        AppCompanion.launch {
+            ServiceDestroyCoroutine(this@RemoteService).run()
+            ServiceInitCoroutine(this@RemoteService).cleanupPending()
+        }
+        sendBroadcast(Intent(IntentFactory.serviceEventAction(ServiceEvent.SERVICE_DESTROYED)).setPackage(packageName))
+        cancel()
+        super.onDestroy()
+    }
+
+    /**
+     * STARTING, the core's config, its listeners, the TUN through VpnService, then RUNNING; the
+     * result (with startedAt) goes to [callback]. A failed step leaves a stopped snapshot with its error.
+     */
+    suspend fun startSession(options: VpnOptions, runLastResult: Long, callback: CallbackInterface?) {
+        val generation = transitionGeneration.incrementAndGet()
+        val configError = VpnState.lock.withLock {
+            if (VpnState.snapshot.state == "RUNNING") {
+                deliverResult(callback, ServiceOperationResult.success(VpnState.snapshot.startedAt))
+                return
+            }
+            val startedAt = if (runLastResult > 0) runLastResult else System.currentTimeMillis()
+            publishSnapshot(SessionSnapshot(generation, "STARTING", startedAt))
+            VpnState.options = options
+            applyVpnOptions(options)
+            Core.loadConfig()
+        }
+        if (configError.isNotEmpty()) {
+            StartResultReporter(configError, this, callback).run()
+            publishSnapshot(VpnState.snapshot)
+            return
+        }
+        VpnState.lock.withLock {
+            val listeners = startListenersDefault()
+            if (!listeners.success) {
+                publishSnapshot(SessionSnapshot.stopped(listeners.errorCode, listeners.message))
+                deliverResult(callback, listeners)
+                return
+            }
+            val tunnel = IntentHolder(Intent(this, VpnService::class.java))
+            VpnState.tunnel = tunnel
+            VpnState.intent = tunnel.intent
+            connectionGeneration++
+            tunnel.bind()
+            val tun = runCatching { withTimeoutOrNull(10_000L) { tunnel.start() } }.getOrNull()
+                ?: ServiceOperationResult.failure("SERVICE_DISCONNECTED", "VPN service did not start")
+            if (!tun.success) {
+                startCore("stopListener")
+                releaseResources()
+                publishSnapshot(SessionSnapshot.stopped(tun.errorCode, tun.message))
+                deliverResult(callback, tun)
+                return
+            }
+            val running = VpnState.snapshot.copy(state = "RUNNING")
+            publishSnapshot(running)
+            commitRecoveryCheckpoint(running, "RUNNING", options)
+            deliverResult(callback, ServiceOperationResult.success(running.startedAt))
+        }
+    }
+
+    /** Stops the session (VpnStopCoroutine), then its listeners and the recovery checkpoint once it stopped. */
+    suspend fun stopSession(callback: CallbackInterface?) {
+        transitionGeneration.incrementAndGet()
+        VpnStopCoroutine(this, callback)
+        if (VpnState.snapshot.state == "STOPPED") {
+            startCore("stopListener")
+            clearRecoveryCheckpoint("user_stop")
+        }
+        publishSnapshot(VpnState.snapshot)
+    }
+
+    /** Sets the session snapshot and keeps the presence file in step: written while a session exists. */
     fun publishSnapshot(snapshot: SessionSnapshot) {
         VpnState.snapshot = snapshot
+        if (snapshot.state == "STOPPED") {
+            presenceFile.delete()
+        } else {
+            presenceFile.writeText(
+                SessionRecordCodec.encode(SessionRecord(Process.myPid(), snapshot.sessionId, snapshot.state, snapshot.startedAt, snapshot.errorCode)),
+            )
+        }
     }
 
     fun updateSnapshot(snapshot: SessionSnapshot) {
@@ -77,11 +238,12 @@ class RemoteService : Service(), CoroutineScope {
     /** Sends a result to the main process as JSON through its callback, in acknowledged chunks. */
     fun deliverResult(callback: CallbackInterface?, result: ServiceOperationResult) {
         callback ?: return
-        launch { CallbackDeliveryJob(Gson().toJson(result), callback).deliver() }
+        ContinuationAdapter(this, callback, 3).invoke(Gson().toJson(result))
     }
 
     fun reportError(errorCode: String, message: String?) {
         AppCompanion.log("RemoteService error $errorCode: $message")
+        Analytics.log("session_error", mapOf("error_code" to errorCode, "message" to message))
     }
 
     fun commitRecoveryCheckpoint(snapshot: SessionSnapshot, state: String, options: VpnOptions): Boolean =
@@ -96,21 +258,86 @@ class RemoteService : Service(), CoroutineScope {
         recordStopReason(this, reason)
     }
 
-    fun releaseResources(): Unit = TODO(pending)
+    /** Drops the connection to VpnService and any pending retry. */
+    fun releaseResources() {
+        VpnState.tunnel?.release()
+        VpnState.tunnel = null
+        VpnState.intent = null
+        synchronized(this) {
+            retryJob?.cancel()
+            retryJob = null
+        }
+    }
 
-    fun requestReconcile(reason: String): Unit = TODO(pending)
+    /** Starts the session that the recovery checkpoint says should run, if none does. */
+    fun requestReconcile(reason: String) {
+        launch {
+            if (VpnStatusStore(this@RemoteService).current() != null && VpnState.snapshot.state == "STOPPED") {
+                Analytics.log("session_reconcile", mapOf("reason" to reason))
+                restartSession(reason)
+            }
+        }
+    }
 
-    fun applyVpnOptions(options: VpnOptions): Unit = TODO(pending)
+    /** Stores the options as the service configuration last used. */
+    fun applyVpnOptions(options: VpnOptions) {
+        ServiceStore(this).write(options)
+    }
 
-    fun onVpnStopped(): Unit = TODO(pending)
+    /** The VPN service stopped under a live session: its connection's later events are stale. */
+    fun onVpnStopped() {
+        connectionGeneration++
+    }
 
-    fun restartSession(reason: String): Unit = TODO(pending)
+    /** Starts the session again from the stored options; a failure schedules a retry with backoff. */
+    fun restartSession(reason: String) {
+        launch {
+            val options = ServiceStore(this@RemoteService).read() ?: return@launch
+            AppCompanion.log("Session restart: $reason")
+            startSession(options, 0L, null)
+            if (VpnState.snapshot.state != "RUNNING") {
+                val generation = transitionGeneration.get()
+                synchronized(this@RemoteService) {
+                    retryJob?.cancel()
+                    retryJob = launch { ScheduledRetryCoroutine(retryBackoff.delayMillis, this@RemoteService, generation).run() }
+                }
+            }
+        }
+    }
 
-    suspend fun stopSession(snapshot: SessionSnapshot, pause: Boolean, reason: String): Boolean = TODO(pending)
+    /** Stops the TUN of a running session: paused keeps the session, else it ends. The caller holds VpnState.lock. */
+    suspend fun stopSession(snapshot: SessionSnapshot, pause: Boolean, reason: String): Boolean {
+        val stopped = VpnState.tunnel?.let { runCatching { withTimeoutOrNull(10_000L) { it.stop() } }.getOrNull() }
+        if (stopped?.success != true) return false
+        transitionGeneration.incrementAndGet()
+        recordStopReason(this, reason)
+        if (pause) {
+            publishSnapshot(snapshot.copy(state = "PAUSED"))
+        } else {
+            startCore("stopListener")
+            releaseResources()
+            clearRecoveryCheckpoint(reason)
+            publishSnapshot(SessionSnapshot.stopped())
+        }
+        return true
+    }
 
-    suspend fun resumeSession(snapshot: SessionSnapshot, reason: ResumeReason): Boolean = TODO(pending)
+    /** Brings the TUN of a paused session back up. The caller holds VpnState.lock. */
+    suspend fun resumeSession(snapshot: SessionSnapshot, reason: ResumeReason): Boolean {
+        val started = VpnState.tunnel?.let { runCatching { withTimeoutOrNull(10_000L) { it.start() } }.getOrNull() }
+        if (started?.success != true) return false
+        transitionGeneration.incrementAndGet()
+        publishSnapshot(snapshot.copy(state = "RUNNING"))
+        return true
+    }
 
-    suspend fun tearDownSession(): Unit = TODO(pending)
+    /** Ends the session's TUN, listeners and connection without publishing a snapshot. The caller holds VpnState.lock. */
+    suspend fun tearDownSession() {
+        transitionGeneration.incrementAndGet()
+        VpnState.tunnel?.let { runCatching { withTimeoutOrNull(2_000L) { it.stop() } } }
+        startCore("stopListener")
+        releaseResources()
+    }
 
     companion object {
         fun recordStopReason(service: RemoteService, reason: String) {

@@ -208,15 +208,23 @@ class RemoteService : Service(), CoroutineScope {
         }
     }
 
-    /** Stops the session (VpnStopCoroutine), then its listeners and the recovery checkpoint once it stopped. */
+    /**
+     * Stops the session (VpnStopCoroutine), then its listeners and the recovery checkpoint once it
+     * stopped; the reply, read from the snapshot it left, goes to [callback] after that cleanup.
+     */
     suspend fun stopSession(callback: CallbackInterface?) {
         transitionGeneration.incrementAndGet()
-        VpnStopCoroutine(this, callback)
-        if (VpnState.snapshot.state == "STOPPED") {
+        VpnStopCoroutine(this, null)
+        val after = VpnState.snapshot
+        if (after.state == "STOPPED") {
             startCore("stopListener")
             clearRecoveryCheckpoint("user_stop")
         }
-        publishSnapshot(VpnState.snapshot)
+        publishSnapshot(after)
+        deliverResult(
+            callback,
+            if (after.state == "STOPPED") ServiceOperationResult.success() else ServiceOperationResult.failure(after.errorCode!!, after.message),
+        )
     }
 
     /** Sets the session snapshot and keeps the presence file in step: written while a session exists. */

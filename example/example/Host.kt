@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import state.AppCompanion
 import android.content.Intent
 import android.os.Looper
@@ -34,6 +33,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.net.InetAddress
+import java.net.Socket
+import app.clash.bridge.BridgeCall
+import app.clash.plugin.PluginHost
+import app.clash.reply.ReplyHandle
+import app.core.SessionRecordCodec
+import app.session.SessionRecord
 import java.net.ServerSocket
 import java.io.File
 
@@ -43,7 +48,6 @@ import java.io.File
  * `$FILES` in a line stands for the app's files folder.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowTunBuilder::class, ShadowTunService::class])
 class Host {
     private val authority = "com.mivario.clash.files"
     private val vpn by lazy { Robolectric.buildService(VpnService::class.java).create().get() }
@@ -51,10 +55,21 @@ class Host {
         (vpn.onBind(Intent()) as VpnService.LocalBinder).also {
             // The host's part of binding: bindService to VpnService hands back its binder.
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VpnService::class.java), it)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), it)
         }
     }
-    private val remote by lazy { vpnBinder.let { Robolectric.buildService(RemoteService::class.java).create().get() } }
+    private val remote by lazy {
+        vpnBinder.let {
+            Robolectric.buildService(RemoteService::class.java).create().get().also {
+                val app = RuntimeEnvironment.getApplication()
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), it.onBind(Intent()),
+                )
+            }
+        }
+    }
+    private val plugin by lazy { remote.let { PluginHost() } }
+    private var remoteProcess: Process? = null
     private val handle by lazy { ServiceHandleStub.asInterface(remote.onBind(Intent())) }
     private var occupied: ServerSocket? = null
     private val common by lazy { Robolectric.buildService(CommonService::class.java).create().get() }
@@ -97,6 +112,25 @@ class Host {
                     }
                     "common-stop" -> runBlocking { ServiceShutdownTask(common).run() }.toString() +
                         "\nCommonService stopped=${common.isStopped} modules=${common.modules.map { it.javaClass.simpleName }}"
+                    "call" -> methodCall(rest.substringBefore(' '), rest.substringAfter(' ', "").takeIf { it.isNotEmpty() }?.let { Gson().fromJson(it, Any::class.java) })
+                    "remote-process" -> if (rest == "start") {
+                        remoteProcess = ProcessBuilder("bash", "-c", "exec -a ${app.packageName}:remote sleep 600").start()
+                        Thread.sleep(200)
+                        "process ${app.packageName}:remote runs as pid ${remoteProcess!!.pid()}"
+                    } else {
+                        remoteProcess!!.destroyForcibly().waitFor()
+                        "process ${remoteProcess!!.pid()} is gone"
+                    }
+                    "presence" -> File(files, "remote_session_presence.txt").run {
+                        val session = VpnState.snapshot
+                        writeText(SessionRecordCodec.encode(SessionRecord(remoteProcess!!.pid().toInt(), session.sessionId, rest, session.startedAt)))
+                        "presence file: " + readText()
+                    }
+                    "presence?" -> "presence file " + if (File(files, "remote_session_presence.txt").exists()) "kept" else "deleted"
+                    "client-send" -> Socket(InetAddress.getLoopbackAddress(), com.mivario.clash.core.Core.port).use {
+                        it.getOutputStream().write(rest.toByteArray())
+                        "a client sent ${rest.length} bytes through the core and got back " + it.getInputStream().readNBytes(rest.length).size
+                    }
                     "remote-init" -> rest.split(' ').let { handle.init(it[0], it[1]) }
                     "remote-start" -> reply { handle.start(rest, 0L, it) } + "\n" + handle.snapshot()
                     "remote-update" -> reply { handle.update(rest, 0L, it) } + "\nTUN routes=${ShadowTunBuilder.routes}\n" + handle.snapshot()
@@ -135,6 +169,22 @@ class Host {
         }
     }
 
+    /** A method call from the Flutter side through the app's plugin, and its reply. */
+    private fun methodCall(method: String, arguments: Any?): String {
+        var answer: String? = null
+        plugin.onMethodCall(BridgeCall(method, arguments), object : ReplyHandle {
+            override fun success(result: Any?) {
+                answer = "reply: $result"
+            }
+
+            override fun error(code: String, message: String?, details: Any?) {
+                answer = "error: $code $message"
+            }
+        })
+        waitFor { answer != null }
+        return answer ?: "no reply"
+    }
+
     /** An operation's reply, as the main process receives it through its callback. */
     private fun reply(call: (CallbackInterface) -> Unit): String {
         handle.asBinder() // RemoteService is created on the main thread, as the system does
@@ -148,8 +198,8 @@ class Host {
 
     /** Runs the main looper (where work of other threads posts back) until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(2000) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (done()) return
             Thread.sleep(10)
         }

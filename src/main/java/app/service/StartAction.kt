@@ -1,11 +1,16 @@
 /*
  * The main process's connection to RemoteService, on the service-connection mechanism
- * (ServiceBinder): what VpnServiceController calls.
+ * (ServiceBinder): each call awaits the bound ServiceHandle and calls it; operations that answer
+ * later wait for their reply through a callback.
  */
 package app.service
 
 import android.content.Intent
+import android.os.IBinder
+import app.clash.runtime.ServiceTask
 import app.clash.service.ServiceBinder
+import app.pipeline.VpnServiceController
+import com.google.gson.Gson
 import com.mivario.clash.service.RemoteService
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.ServiceOperationResult
@@ -14,8 +19,15 @@ import com.mivario.clash.service.models.VpnOptions
 import state.AppCompanion
 
 class StartAction : ServiceBinder(Intent(AppCompanion.application, RemoteService::class.java)) {
-    private val pending = "Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls"
+    private val gson = Gson()
 
+    init {
+        bind()
+    }
+
+    override fun asRemote(binder: IBinder): Any = ServiceHandleStub.asInterface(binder)
+
+    /** Drops the binding and binds RemoteService again. */
     fun reset() {
         release()
         bind()
@@ -23,36 +35,63 @@ class StartAction : ServiceBinder(Intent(AppCompanion.application, RemoteService
 
     fun isConnected(): Boolean = statusFlow.value.first != null
 
-    suspend fun init(name: String, value: String): ServiceOperationResult = TODO(pending)
+    private suspend fun <R> handle(block: (ServiceHandle) -> R): R = call { block(it as ServiceHandle) }
 
-    suspend fun startVpn(options: VpnOptions, runLastResult: Long): ServiceOperationResult = TODO(pending)
+    /** An operation whose result comes back through a callback, as JSON. */
+    private suspend fun operation(block: (ServiceHandle, CallbackInterface) -> Unit): ServiceOperationResult = call { remote ->
+        val json = VpnServiceController.callService { callback -> block(remote as ServiceHandle, callback) } as String
+        gson.fromJson(json, ServiceOperationResult::class.java)
+    }
 
-    suspend fun updateVpn(options: VpnOptions, runLastResult: Long): ServiceOperationResult = TODO(pending)
+    suspend fun init(name: String, value: String): ServiceOperationResult =
+        gson.fromJson(handle { it.init(name, value) }, ServiceOperationResult::class.java)
 
-    suspend fun stopVpn(): ServiceOperationResult = TODO(pending)
+    suspend fun startVpn(options: VpnOptions, runLastResult: Long): ServiceOperationResult =
+        operation { remote, callback -> remote.start(gson.toJson(options), runLastResult, callback) }
 
-    suspend fun updateFlag(flag: Boolean): Unit = TODO(pending)
+    suspend fun updateVpn(options: VpnOptions, runLastResult: Long): ServiceOperationResult =
+        operation { remote, callback -> remote.update(gson.toJson(options), runLastResult, callback) }
 
-    suspend fun updateNotification(params: NotificationParams): Any? = TODO(pending)
+    suspend fun stopVpn(): ServiceOperationResult = operation { remote, callback -> remote.stop(callback) }
 
-    suspend fun applyConfig(timeout: Boolean, dnsAddrs: List<String>, useFilters: Boolean, dnsFilters: List<String>): Boolean = TODO(pending)
+    suspend fun updateFlag(flag: Boolean) = handle { it.updateFlag(flag) }
 
-    suspend fun queryStats(query: String, stats: HashMap<String, Any?>): Any? = TODO(pending)
+    /** Hands the notification texts over (ServiceTask kind 3); fails when the service did not take them. */
+    suspend fun updateNotification(params: NotificationParams): Any? = ServiceTask(3, null, this, params).run(null)
 
-    suspend fun invokeAction(method: String, chunks: ArrayList<Any?>, onResult: (Any?) -> Unit): Any? = TODO(pending)
+    suspend fun applyConfig(timeout: Boolean, dnsAddrs: List<String>, useFilters: Boolean, dnsFilters: List<String>): Boolean =
+        handle {
+            it.applyConfig(gson.toJson(mapOf("timeout" to timeout, "dnsAddrs" to dnsAddrs, "useFilters" to useFilters, "dnsFilters" to dnsFilters)))
+        }
 
-    suspend fun getTrafficTotal(): Long = TODO(pending)
+    /** Asks the core for its statistics by [query], filling [stats] with its answer. */
+    suspend fun queryStats(query: String, stats: HashMap<String, Any?>): Any? {
+        val answer = invokeAction("{\"id\":\"queryStats\",\"method\":\"queryStats\",\"data\":${gson.toJson(query)}}", ArrayList()) {}
+        gson.fromJson(answer as String, Map::class.java).forEach { (key, value) -> stats[key as String] = value }
+        return stats
+    }
 
-    suspend fun getTrafficUpload(): Long = TODO(pending)
+    /** Sends one JSON action to the core through RemoteService (ServiceTask kind 2); its reply goes to [onResult]. */
+    suspend fun invokeAction(method: String, chunks: ArrayList<Any?>, onResult: (Any?) -> Unit): Any? {
+        val reply = call { remote -> ServiceTask(2, remote, "invokeAction", method).run(null) }
+        chunks.add(reply)
+        onResult(reply)
+        return reply
+    }
 
-    suspend fun checkAlive(): Boolean = TODO(pending)
+    suspend fun getTrafficTotal(): Long = handle { it.trafficTotal }
 
-    suspend fun isRunning(): Boolean? = TODO(pending)
+    suspend fun getTrafficUpload(): Long = handle { it.trafficUpload }
 
-    suspend fun restart(): Any? = TODO(pending)
+    suspend fun checkAlive(): Boolean = handle { it.isAlive }
 
-    suspend fun awaitRestart(): Any? = TODO(pending)
+    suspend fun isRunning(): Boolean = snapshot().state == "RUNNING"
+
+    suspend fun restart(): Any? = handle { it.restart() }
+
+    /** Waits for the binding to come back, then answers with the session. */
+    suspend fun awaitRestart(): Any? = snapshot()
 
     /** The session as RemoteService publishes it. */
-    suspend fun snapshot(): SessionSnapshot = TODO(pending)
+    suspend fun snapshot(): SessionSnapshot = gson.fromJson(handle { it.snapshot() }, SessionSnapshot::class.java)
 }

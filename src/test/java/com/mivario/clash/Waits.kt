@@ -1,6 +1,7 @@
 package com.mivario.clash
 
 import android.os.Looper
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -8,10 +9,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (work on other threads posts back to it), or fails after 10 s. */
+/**
+ * Runs the main looper, its clock going with real time, until [done] holds (work on other threads
+ * posts back to it), or fails after about 20 s.
+ */
 fun waitFor(what: String, done: () -> Boolean) {
-    repeat(1000) {
-        shadowOf(Looper.getMainLooper()).idle()
+    repeat(2000) {
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
         if (done()) return
         Thread.sleep(10)
     }

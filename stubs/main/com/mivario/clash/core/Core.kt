@@ -10,17 +10,24 @@ import com.google.gson.JsonParser
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 object Core {
     @Volatile
     var dnsServers: List<String> = emptyList()
         private set
 
+    /** Bytes the listener received from clients, and sent back to them, since the process began. */
     @Volatile
-    private var upload = 0L
+    var uploadTotal = 0L
+        private set
 
     @Volatile
-    private var download = 0L
+    var downloadTotal = 0L
+        private set
+    private var snapshotUpload = 0L
+    private var snapshotDownload = 0L
+    private var config: JsonObject? = null
 
     /** The TUN's descriptor while the core runs it, else null. */
     @Volatile
@@ -84,7 +91,7 @@ object Core {
         when (method) {
             "startListener" -> if (listener == null) {
                 try {
-                    listener = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+                    listener = ServerSocket(port, 50, InetAddress.getLoopbackAddress()).also { serve(it) }
                 } catch (e: java.io.IOException) {
                     done = false
                     reply.addProperty("message", "port $port: ${e.message}")
@@ -95,7 +102,17 @@ object Core {
                 listener?.close()
                 listener = null
             }
-            else -> done = false
+            "applyConfig" -> config = request.get("data").asJsonObject
+            "queryStats" -> {
+                reply.addProperty("upload", uploadTotal)
+                reply.addProperty("download", downloadTotal)
+                reply.add("dns", com.google.gson.Gson().toJsonTree(dnsServers))
+                reply.add("config", config)
+            }
+            else -> {
+                done = false
+                reply.addProperty("message", "unknown method $method")
+            }
         }
         reply.addProperty("code", if (done) 0 else -1)
         reply.addProperty("data", done)
@@ -108,10 +125,28 @@ object Core {
     }
 
     /** The traffic since the last snapshot as JSON with `up` and `down`. */
+    @Synchronized
     fun getTrafficSnapshot(onlyStatisticsProxy: Boolean): String {
-        val json = "{\"up\":$upload,\"down\":$download}"
-        upload = 0L
-        download = 0L
+        val json = "{\"up\":${uploadTotal - snapshotUpload},\"down\":${downloadTotal - snapshotDownload}}"
+        snapshotUpload = uploadTotal
+        snapshotDownload = downloadTotal
         return json
+    }
+
+    /** The listener's work: each client's bytes are read (upload) and echoed back (download). */
+    private fun serve(server: ServerSocket) = thread(isDaemon = true, name = "core-listener") {
+        while (!server.isClosed) {
+            val client = runCatching { server.accept() }.getOrNull() ?: break
+            client.use {
+                val buffer = ByteArray(8192)
+                val read = it.getInputStream().read(buffer)
+                if (read > 0) {
+                    synchronized(this) { uploadTotal += read }
+                    it.getOutputStream().write(buffer, 0, read)
+                    it.getOutputStream().flush()
+                    synchronized(this) { downloadTotal += read }
+                }
+            }
+        }
     }
 }

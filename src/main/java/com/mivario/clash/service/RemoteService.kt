@@ -16,7 +16,9 @@ import app.lifecycle.NetworkTracker
 import app.service.CallbackInterface
 import app.service.ChunkSink
 import app.service.ResumeReason
+import app.remote.DelayedRetryJob
 import app.service.ScheduledRetryCoroutine
+import app.service.SmartStopJob
 import app.service.ServiceDestroyCoroutine
 import app.service.ServiceHandleStub
 import app.service.ServiceInitCoroutine
@@ -31,11 +33,15 @@ import app.service.vpn.VpnState
 import app.service.vpn.VpnStopCoroutine
 import app.session.SessionRecord
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.mivario.clash.core.Core
 import com.mivario.clash.service.models.ServiceOperationResult
 import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.VpnOptions
 import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
@@ -80,6 +86,10 @@ class RemoteService : Service(), CoroutineScope {
     /** Counts the connections to VpnService: a disconnect of an older one is stale. */
     @Volatile
     var connectionGeneration = 0L
+
+    /** The proxy flag the app sent last. */
+    @Volatile
+    var proxyFlag = false
     var retryJob: Job? = null
     val retryBackoff = Backoff()
     val retryState = HashMap<String, Any?>()
@@ -108,11 +118,22 @@ class RemoteService : Service(), CoroutineScope {
             launch { stopSession(callback) }
         }
 
-        override fun updateFlag(flag: Boolean): Unit = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+        override fun updateFlag(flag: Boolean) {
+            proxyFlag = flag
+        }
 
         override fun updateNotification(params: String): Boolean = TODO("Foreground notification: speed text, Stop action, updates from the app")
 
-        override fun applyConfig(config: String): Boolean = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+        /** Hands the app's config (DNS addresses and filters) to the core; whether it took it. */
+        override fun applyConfig(config: String): Boolean {
+            val request = JsonObject()
+            request.addProperty("id", "native-applyConfig")
+            request.addProperty("method", "applyConfig")
+            request.add("data", JsonParser.parseString(config))
+            val reply = CompletableFuture<String>()
+            Core.invokeAction(request.toString()) { reply.complete(it) }
+            return runCatching { JsonParser.parseString(reply.get(5, TimeUnit.SECONDS)).asJsonObject["data"].asBoolean }.getOrDefault(false)
+        }
 
         override fun callService(method: String, payload: String, callback: CallbackInterface) {
             // The core may answer more than once: only its first reply goes back, in chunks.
@@ -120,9 +141,9 @@ class RemoteService : Service(), CoroutineScope {
             Core.invokeAction(payload, ContinuationAdapter(AtomicBoolean(false), upload, 1) as (String) -> Any?)
         }
 
-        override fun getTrafficTotal(): Long = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+        override fun getTrafficTotal(): Long = Core.uploadTotal + Core.downloadTotal
 
-        override fun getTrafficUpload(): Long = TODO("Main-process bridge and the app's plugin: StartAction, VpnServiceController, SessionTracker and the handlers the Flutter side calls")
+        override fun getTrafficUpload(): Long = Core.uploadTotal
 
         override fun isAlive(): Boolean = !isStopped
 
@@ -190,10 +211,22 @@ class RemoteService : Service(), CoroutineScope {
             val tunnel = IntentHolder(Intent(this, VpnService::class.java))
             VpnState.tunnel = tunnel
             VpnState.intent = tunnel.intent
-            connectionGeneration++
+            val connection = ++connectionGeneration
+            // A VPN service connection that ends by itself ends the session, which is then restarted after a delay.
+            tunnel.onError = { message ->
+                launch {
+                    SmartStopJob(connection, this@RemoteService, null, message).disconnected()
+                    synchronized(this@RemoteService) {
+                        retryState["disconnected"] = message
+                        retryJob?.cancel()
+                        retryJob = launch { DelayedRetryJob(2, null, retryBackoff.delayMillis, this@RemoteService).run() }
+                    }
+                }
+            }
             tunnel.bind()
-            val tun = runCatching { withTimeoutOrNull(10_000L) { tunnel.start() } }.getOrNull()
-                ?: ServiceOperationResult.failure("SERVICE_DISCONNECTED", "VPN service did not start")
+            val tun = runCatching {
+                withTimeoutOrNull(10_000L) { tunnel.start() } ?: ServiceOperationResult.failure("SERVICE_DISCONNECTED", "VPN service did not start in time")
+            }.getOrElse { ServiceOperationResult.failure("SERVICE_DISCONNECTED", it.message) }
             if (!tun.success) {
                 startCore("stopListener")
                 releaseResources()

@@ -20,10 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowTunBuilder::class, ShadowTunService::class])
 class VpnServiceTest {
     private val options = VpnOptions(ipv4Address = "172.19.0.1/30", ipv6Address = "fdfe:dcba:9876::1/126", routeAddress = listOf("10.0.0.0/8"))
 

@@ -1,0 +1,169 @@
+package com.mivario.clash.plugin
+
+import android.content.ComponentName
+import android.content.Intent
+import app.clash.bridge.BridgeCall
+import app.clash.plugin.PluginHost
+import app.clash.reply.ReplyHandle
+import app.core.SessionRecordCodec
+import app.pipeline.SessionTracker
+import app.pipeline.VpnServiceController
+import app.service.vpn.VpnState
+import app.session.SessionRecord
+import com.google.gson.Gson
+import com.mivario.clash.core.Core
+import com.mivario.clash.service.RemoteService
+import com.mivario.clash.service.VpnService
+import com.mivario.clash.service.models.ServiceOperationResult
+import com.mivario.clash.service.models.SessionSnapshot
+import com.mivario.clash.waitFor
+import device.ShadowTunBuilder
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PluginTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val plugin = PluginHost()
+    private val port = ServerSocket(0).use { it.localPort }
+    private val options = mapOf("ipv4Address" to "172.19.0.1/30", "dnsServerAddress" to "172.19.0.2", "mtu" to 1500)
+    private lateinit var remote: RemoteService
+    private val processes = mutableListOf<Process>()
+
+    @Before
+    fun setUp() {
+        VpnState.snapshot = SessionSnapshot.stopped()
+        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
+        val vpn = Robolectric.buildService(VpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
+        remote = register()
+        File(app.filesDir, "config.yaml").writeText("mixed-port: $port\n")
+    }
+
+    @After
+    fun tearDown() = processes.forEach { it.destroyForcibly() }
+
+    /** The host's part: creates RemoteService and hands its binder to bindService; StartAction binds it anew. */
+    private fun register(): RemoteService {
+        val service = Robolectric.buildService(RemoteService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), service.onBind(Intent()))
+        VpnServiceController.reset()
+        return service
+    }
+
+    private fun call(method: String, arguments: Any? = null): Any? {
+        var answer: Any? = null
+        var answered = false
+        plugin.onMethodCall(BridgeCall(method, arguments), object : ReplyHandle {
+            override fun success(result: Any?) {
+                answer = result
+                answered = true
+            }
+
+            override fun error(code: String, message: String?, details: Any?) {
+                answer = "$code: $message"
+                answered = true
+            }
+        })
+        waitFor(method) { answered }
+        return answer
+    }
+
+    private fun result(json: Any?) = Gson().fromJson(json as String, ServiceOperationResult::class.java)
+
+    private fun startSession(): ServiceOperationResult {
+        assertTrue(result(call("initService", mapOf("name" to app.filesDir.path, "value" to "1.0"))).success)
+        return result(call("startVpn", mapOf("options" to options, "runLastResult" to 0)))
+    }
+
+    @Test
+    fun startUpdateAndStopTheVpnFromTheApp() {
+        assertTrue(startSession().success)
+        assertEquals("RUNNING", VpnState.snapshot.state)
+        val wider = options + ("routeAddress" to listOf("10.0.0.0/8"))
+        assertTrue(result(call("updateVpn", mapOf("options" to wider))).success)
+        assertEquals(listOf("10.0.0.0/8"), ShadowTunBuilder.routes)
+        assertTrue(result(call("stopVpn")).success)
+        assertEquals("STOPPED", VpnState.snapshot.state)
+    }
+
+    @Test
+    fun aSilentServiceIsDisconnectedAfterItsLimit() {
+        startSession()
+        remote.cancel()
+        val began = System.currentTimeMillis()
+        val update = result(call("updateVpn", mapOf("options" to options)))
+        assertEquals("SERVICE_DISCONNECTED", update.errorCode)
+        assertTrue(System.currentTimeMillis() - began >= 5000L)
+    }
+
+    @Test
+    fun theSessionProbeKeepsOnlyACurrentPresenceFile() {
+        val startedAt = startSession().startedAt
+        val presence = File(app.filesDir, "remote_session_presence.txt")
+        // The host plays the :remote process: a process whose command line names it.
+        val process = ProcessBuilder("bash", "-c", "exec -a ${app.packageName}:remote sleep 60").start().also { processes += it }
+        waitFor("the :remote process") { File("/proc/${process.pid()}/cmdline").readText().startsWith("${app.packageName}:remote") }
+        fun write(pid: Long, state: String) = presence.writeText(SessionRecordCodec.encode(SessionRecord(pid.toInt(), 1L, state, startedAt)))
+
+        write(process.pid(), "RUNNING")
+        assertEquals(startedAt, call("probeSession"))
+        assertTrue(presence.isFile)
+
+        write(process.pid(), "STOPPED")
+        call("probeSession")
+        assertFalse(presence.exists())
+
+        process.destroyForcibly().waitFor()
+        write(process.pid(), "RUNNING")
+        call("probeSession")
+        assertFalse(presence.exists())
+    }
+
+    @Test
+    fun theHandlersAnswerFromTheService() {
+        val startedAt = startSession().startedAt
+        assertEquals(true, call("isConnected"))
+        assertEquals(true, call("heartbeat"))
+        assertEquals(startedAt, SessionTracker.elapsed)
+        assertEquals(true, call("isSessionRunning"))
+        assertEquals(true, call("isVpnRunning"))
+        assertEquals(true, call("resetAndCheckAlive"))
+        assertEquals(false, call("hasTraffic"))
+        Socket(InetAddress.getLoopbackAddress(), port).use {
+            it.getOutputStream().write("hello".toByteArray())
+            it.getInputStream().read(ByteArray(5))
+        }
+        assertEquals(true, call("hasTraffic"))
+        assertEquals(true, call("hasUpload"))
+        assertEquals(true, call("setProxyFlag", true))
+        assertTrue(remote.proxyFlag)
+        val stats = Gson().fromJson(call("invokeAction", "{\"id\":\"a\",\"method\":\"queryStats\",\"data\":\"\"}") as String, Map::class.java)
+        assertEquals(5.0, stats["upload"])
+        assertEquals("", call("clearSession"))
+        assertEquals(0L, SessionTracker.elapsed)
+    }
+
+    @Test
+    fun resetBindsAgainAndLaterCallsReachTheNewBinding() {
+        val first = remote
+        val second = register()
+        assertEquals(true, call("setProxyFlag", true))
+        assertTrue(second.proxyFlag)
+        assertFalse(first.proxyFlag)
+    }
+}

@@ -39,6 +39,8 @@ import app.clash.plugin.PluginHost
 import app.clash.reply.ReplyHandle
 import app.core.SessionRecordCodec
 import app.session.SessionRecord
+import app.pipeline.SessionTracker
+import app.pipeline.VpnServiceController
 import java.net.ServerSocket
 import java.io.File
 
@@ -70,6 +72,8 @@ class Host {
     }
     private val plugin by lazy { remote.let { PluginHost() } }
     private var remoteProcess: Process? = null
+    private val tile by lazy { handle.let { Robolectric.buildService(com.mivario.clash.TileService::class.java).create().get() } }
+    private var main: org.robolectric.android.controller.ActivityController<com.mivario.clash.MainActivity>? = null
     private val handle by lazy { ServiceHandleStub.asInterface(remote.onBind(Intent())) }
     private var occupied: ServerSocket? = null
     private val common by lazy { Robolectric.buildService(CommonService::class.java).create().get() }
@@ -130,6 +134,39 @@ class Host {
                     "client-send" -> Socket(InetAddress.getLoopbackAddress(), com.mivario.clash.core.Core.port).use {
                         it.getOutputStream().write(rest.toByteArray())
                         "a client sent ${rest.length} bytes through the core and got back " + it.getInputStream().readNBytes(rest.length).size
+                    }
+                    "tile-listen" -> {
+                        tile.onStartListening()
+                        settle()
+                        tileState()
+                    }
+                    "tile-click" -> {
+                        tile.onClick()
+                        val intent = shadowOf(app).nextStartedActivity
+                        val activity = Robolectric.buildActivity(com.mivario.clash.TempActivity::class.java, intent).create().get()
+                        settle()
+                        "started ${intent.action}, finished=${activity.isFinishing}; session ${VpnState.snapshot.state}; " + tileState()
+                    }
+                    "shortcut" -> {
+                        handle.asBinder()
+                        val activity = Robolectric.buildActivity(com.mivario.clash.TempActivity::class.java, Intent(rest)).create().get()
+                        settle()
+                        "finished=${activity.isFinishing}; session ${VpnState.snapshot.state}"
+                    }
+                    "broadcast" -> {
+                        app.sendBroadcast(Intent(rest).setPackage(app.packageName))
+                        settle()
+                        "session view: state ${SessionTracker.stateRef.get()} elapsed ${SessionTracker.elapsed}"
+                    }
+                    "main-open" -> {
+                        plugin.handler
+                        main = Robolectric.buildActivity(com.mivario.clash.MainActivity::class.java).setup()
+                        "MainActivity open, MainHolder.current set: ${coroutine.MainHolder.current === main!!.get()}"
+                    }
+                    "main-destroy" -> {
+                        main!!.destroy()
+                        waitFor { VpnServiceController.engine == null }
+                        "MainHolder.current=${coroutine.MainHolder.current}, plugin work ended: ${VpnServiceController.engine == null}"
                     }
                     "remote-init" -> rest.split(' ').let { handle.init(it[0], it[1]) }
                     "remote-start" -> reply { handle.start(rest, 0L, it) } + "\n" + handle.snapshot()
@@ -193,10 +230,18 @@ class Host {
         return runBlocking { answer.await() }.toString()
     }
 
+    private fun tileState() = "tile " + (if (tile.qsTile.state == android.service.quicksettings.Tile.STATE_ACTIVE) "active" else "inactive") + " \"${tile.qsTile.label}\""
+
     private fun vpnState() = "VPN running=${vpnBinder.isRunning()} core tun=${Core.tunFd != null} " +
         "modules=${vpn.modules.map { it.javaClass.simpleName }}"
 
     /** Runs the main looper (where work of other threads posts back) until [done] holds. */
+    /** Lets 1.5 s of the app's work happen, the main looper running. */
+    private fun settle() = repeat(150) {
+        shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(10)
+    }
+
     private fun waitFor(done: () -> Boolean) {
         repeat(2000) {
             shadowOf(Looper.getMainLooper()).idleFor(10, java.util.concurrent.TimeUnit.MILLISECONDS)

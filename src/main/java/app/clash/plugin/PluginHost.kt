@@ -26,6 +26,11 @@ class PluginHost {
     private val scope = MainScope()
     private val gson = Gson()
 
+    init {
+        // The Flutter side's work: MainActivity's end cancels it.
+        VpnServiceController.engine = scope
+    }
+
     fun onMethodCall(call: BridgeCall, reply: ReplyHandle) {
         val callback = ResultCallback(reply)
         val args = call.arguments as? Map<*, *>

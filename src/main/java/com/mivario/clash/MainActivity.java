@@ -28,6 +28,12 @@ public final class MainActivity extends HostActivity implements CoroutineScope {
     }
 
     @Override // android.app.Activity
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainHolder.current = this;
+    }
+
+    @Override // android.app.Activity
     public final void onDestroy() {
         // Launched on the AppCompanion scope, so the work is not tied to this activity's lifetime.
         BuildersKt.launch(AppCompanion.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeAction(2, null, 2));

@@ -1,0 +1,108 @@
+package com.mivario.clash
+
+import android.content.ComponentName
+import android.content.Intent
+import android.service.quicksettings.Tile
+import app.clash.plugin.PluginHost
+import app.pipeline.SessionTracker
+import app.pipeline.VpnServiceController
+import app.service.ServiceStore
+import app.service.vpn.VpnState
+import com.mivario.clash.core.Core
+import com.mivario.clash.service.RemoteService
+import com.mivario.clash.service.VpnService
+import com.mivario.clash.service.models.SessionSnapshot
+import com.mivario.clash.service.models.VpnOptions
+import coroutine.MainHolder
+import java.io.File
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TileAndShortcutsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        VpnState.snapshot = SessionSnapshot.stopped()
+        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
+        val vpn = Robolectric.buildService(VpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
+        val remote = Robolectric.buildService(RemoteService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), remote.onBind(Intent()))
+        VpnServiceController.reset()
+        val port = ServerSocket(0).use { it.localPort }
+        File(app.filesDir, "config.yaml").writeText("mixed-port: $port\n")
+        Core.init(app.filesDir.path, "1.0")
+        ServiceStore(app).write(VpnOptions(ipv4Address = "172.19.0.1/30"))
+    }
+
+    /** The system starts the activity that the tile or shortcut asked for. */
+    private fun launch(intent: Intent) = Robolectric.buildActivity(TempActivity::class.java, intent).create().get()
+
+    @Test
+    fun aTileClickTogglesTheVpnAndTheTileFollows() {
+        val tile = Robolectric.buildService(TileService::class.java).create().get()
+        tile.onStartListening()
+        waitFor("the tile to show the stopped session") { tile.qsTile.state == Tile.STATE_INACTIVE }
+        tile.onClick()
+        val toggle = shadowOf(app).nextStartedActivity
+        assertEquals("com.mivario.clash.action.TOGGLE", toggle.action)
+        assertTrue(launch(toggle).isFinishing)
+        waitFor("the VPN to start") { VpnState.snapshot.state == "RUNNING" }
+        waitFor("the tile to show it") { tile.qsTile.state == Tile.STATE_ACTIVE }
+        assertEquals("Running", tile.qsTile.label)
+
+        tile.onClick()
+        launch(shadowOf(app).nextStartedActivity)
+        waitFor("the VPN to stop") { VpnState.snapshot.state == "STOPPED" }
+        waitFor("the tile to show it") { tile.qsTile.state == Tile.STATE_INACTIVE }
+        tile.onStopListening()
+    }
+
+    @Test
+    fun shortcutsStartAndStopAndOtherActionsDoNothing() {
+        launch(Intent("com.mivario.clash.action.START"))
+        waitFor("the VPN to start") { VpnState.snapshot.state == "RUNNING" }
+        launch(Intent("com.mivario.clash.action.STOP"))
+        waitFor("the VPN to stop") { VpnState.snapshot.state == "STOPPED" }
+        val other = launch(Intent("com.mivario.clash.action.UNKNOWN"))
+        assertTrue(other.isFinishing)
+        waitFor("nothing to happen") { true }
+        assertEquals("STOPPED", VpnState.snapshot.state)
+    }
+
+    @Test
+    fun serviceEventsRefreshTheSessionView() {
+        launch(Intent("com.mivario.clash.action.START"))
+        waitFor("the VPN to start") { VpnState.snapshot.state == "RUNNING" }
+        SessionTracker.clearStale()
+        app.sendBroadcast(Intent("com.mivario.clash.intent.action.SERVICE_CREATED").setPackage(app.packageName))
+        waitFor("the view to show the running session") { SessionTracker.elapsed == VpnState.snapshot.startedAt }
+        BroadcastReceiver().onReceive(app, Intent("com.mivario.clash.intent.action.OTHER"))
+        waitFor("other work to settle") { true }
+        assertEquals(VpnState.snapshot.startedAt, SessionTracker.elapsed)
+        app.sendBroadcast(Intent("com.mivario.clash.intent.action.SERVICE_DESTROYED").setPackage(app.packageName))
+        waitFor("the view to drop it") { SessionTracker.elapsed == 0L }
+    }
+
+    @Test
+    fun mainActivityOpensUnderTheHostAndEndsTheAppsWorkOnDestroy() {
+        PluginHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertSame(activity.get(), MainHolder.current)
+        activity.destroy()
+        assertNull(MainHolder.current)
+        waitFor("the app's work to end") { VpnServiceController.engine == null }
+    }
+}

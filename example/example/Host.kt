@@ -168,6 +168,19 @@ class Host {
                         waitFor { VpnServiceController.engine == null }
                         "MainHolder.current=${coroutine.MainHolder.current}, plugin work ended: ${VpnServiceController.engine == null}"
                     }
+                    "wait" -> {
+                        settle()
+                        "1.5 s passed"
+                    }
+                    "notification?" -> notification()?.let {
+                        "notification \"${it.extras.getString("android.title")}\" \"${it.extras.getCharSequence("android.text")}\" " +
+                            "action ${it.actions?.map { action -> action.title }}; foreground=${!shadowOf(vpn).isForegroundStopped}"
+                    } ?: "no notification"
+                    "notification-stop" -> {
+                        notification()!!.actions.single().actionIntent.send()
+                        waitFor { vpn.isStopped }
+                        "tapped Stop: VPN stopped=${vpn.isStopped}, foreground=${!shadowOf(vpn).isForegroundStopped}"
+                    }
                     "remote-init" -> rest.split(' ').let { handle.init(it[0], it[1]) }
                     "remote-start" -> reply { handle.start(rest, 0L, it) } + "\n" + handle.snapshot()
                     "remote-update" -> reply { handle.update(rest, 0L, it) } + "\nTUN routes=${ShadowTunBuilder.routes}\n" + handle.snapshot()
@@ -229,6 +242,9 @@ class Host {
         waitFor { answer.isCompleted }
         return runBlocking { answer.await() }.toString()
     }
+
+    /** The foreground notification as the system shows it (id 1). */
+    private fun notification() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).getNotification(1)
 
     private fun tileState() = "tile " + (if (tile.qsTile.state == android.service.quicksettings.Tile.STATE_ACTIVE) "active" else "inactive") + " \"${tile.qsTile.label}\""
 

@@ -5,13 +5,15 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
+import com.mivario.clash.R
 import android.os.Build
 import command.ServiceCommand
 import state.AppCompanion
 
 object ServiceUtils {
-    private const val CHANNEL_ID = "service"
+    const val CHANNEL_ID = "service"
 
     /** The broadcast a notification action sends for [command]. */
     fun commandIntent(command: ServiceCommand): Intent =
@@ -24,13 +26,17 @@ object ServiceUtils {
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
     )
 
-    /** Puts [service] in the foreground with [notification] (id 1), on the service channel. */
-    fun startForeground(service: Service, notification: Notification) {
+    /** The channel of the services' foreground notification. */
+    fun createChannel(context: Context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            service.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, "Service", NotificationManager.IMPORTANCE_LOW),
+            context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW),
             )
         }
+    }
+
+    /** Puts [service] in the foreground with [notification] (id 1). */
+    fun startForeground(service: Service, notification: Notification) {
         service.startForeground(1, notification)
     }
 }

@@ -9,6 +9,7 @@ import app.clash.service.ServiceBinder
 import app.lifecycle.NetworkTracker
 import app.lifecycle.TaskQueue
 import app.pipeline.VpnServiceController
+import app.service.ForegroundNotificationController
 import app.service.PowerModule
 import app.service.ScreenModule
 import app.service.ServiceStopController
@@ -78,6 +79,7 @@ class ServiceTaskContinuation(
         val host = input as TaskQueue
         host.enqueue(ScreenModule(service))
         host.enqueue(ServiceStopController(service))
+        host.enqueue(ForegroundNotificationController(service))
         host.enqueue(PowerModule(service))
         return Unit
     }
@@ -96,6 +98,7 @@ class ServiceTaskContinuation(
         val host = input as TaskQueue
         host.enqueue(ScreenModule(service))
         host.enqueue(ServiceStopController(service))
+        host.enqueue(ForegroundNotificationController(service))
         host.enqueue(PowerModule(service))
         return Unit
     }

@@ -18,9 +18,9 @@ object SessionTracker {
     /** The session state last read, by name. */
     val stateRef = AtomicReference("STOPPED")
 
-    /** Reads the session from RemoteService into this view. */
+    /** Reads the session from RemoteService into this view; a service that cannot answer leaves it as it was. */
     suspend fun syncSession() {
-        set(VpnServiceController.bridge.snapshot())
+        runCatching { VpnServiceController.bridge.snapshot() }.onSuccess { set(it) }
     }
 
     fun checkState(state: String?): Boolean = state == "RUNNING"

@@ -18,12 +18,18 @@ object NotificationCompat {
         private var priority = PRIORITY_DEFAULT
         private var title: CharSequence? = null
         private var text: CharSequence? = null
+        private var channelId: String? = null
+        private var smallIcon = 0
 
         fun setPriority(priority: Int) = apply { this.priority = priority }
 
         fun setContentTitle(title: CharSequence?) = apply { this.title = title }
 
         fun setContentText(text: CharSequence?) = apply { this.text = text }
+
+        fun setChannelId(channelId: String) = apply { this.channelId = channelId }
+
+        fun setSmallIcon(icon: Int) = apply { smallIcon = icon }
 
         fun addAction(icon: Int, title: CharSequence?, intent: PendingIntent?) = apply {
             @Suppress("DEPRECATION")
@@ -32,8 +38,8 @@ object NotificationCompat {
 
         @Suppress("DEPRECATION")
         fun build(): Notification {
-            val builder = Notification.Builder(context)
-            builder.setContentTitle(title).setContentText(text).setPriority(priority)
+            val builder = if (channelId != null) Notification.Builder(context, channelId) else Notification.Builder(context)
+            builder.setContentTitle(title).setContentText(text).setPriority(priority).setSmallIcon(smallIcon)
             mActions.forEach { builder.addAction(it) }
             return builder.build()
         }

@@ -10,6 +10,7 @@ import app.channel.ResultCallback
 import app.clash.bridge.BridgeCall
 import app.clash.reply.ReplyHandle
 import app.clash.runtime.ServiceTask
+import app.coroutines.ServiceTaskContinuation
 import app.pipeline.VpnServiceController
 import app.remote.DelayedRetryJob
 import app.remote.ProxyToggleJob
@@ -17,6 +18,7 @@ import app.remote.RemoteSessionProbe
 import app.remote.ServiceStartJob
 import app.state.ToggleHolder
 import com.google.gson.Gson
+import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -51,6 +53,7 @@ class PluginHost {
                 "hasUpload" -> DelayedRetryJob(1, callback, 0L, null).run()
                 "setProxyFlag" -> ProxyToggleJob(ToggleHolder(call.arguments as Boolean?), callback).run()
                 "invokeAction" -> ServiceTask(8, call, reply, this@PluginHost).run(null)
+                "updateNotification" -> ServiceTaskContinuation(9, gson.fromJson(gson.toJson(args), NotificationParams::class.java), callback).invoke(null)
                 else -> reply.error("UNKNOWN_METHOD", "No handler for ${call.method}", null)
             }
         }

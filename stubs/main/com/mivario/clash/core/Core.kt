@@ -124,9 +124,10 @@ object Core {
         dnsServers = dns?.split(",")?.filter { it.isNotBlank() } ?: emptyList()
     }
 
-    /** The traffic since the last snapshot as JSON with `up` and `down`. */
+    /** The traffic since the last snapshot as JSON with `up` and `down`; nothing before init. */
     @Synchronized
     fun getTrafficSnapshot(onlyStatisticsProxy: Boolean): String {
+        if (homeDir == null) return ""
         val json = "{\"up\":${uploadTotal - snapshotUpload},\"down\":${downloadTotal - snapshotDownload}}"
         snapshotUpload = uploadTotal
         snapshotDownload = downloadTotal

@@ -36,6 +36,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mivario.clash.core.Core
+import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.ServiceOperationResult
 import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.VpnOptions
@@ -122,7 +123,11 @@ class RemoteService : Service(), CoroutineScope {
             proxyFlag = flag
         }
 
-        override fun updateNotification(params: String): Boolean = TODO("Foreground notification: speed text, Stop action, updates from the app")
+        /** The app's notification texts: the foreground notification follows them. */
+        override fun updateNotification(params: String): Boolean {
+            VpnState.notificationState.value = Gson().fromJson(params, NotificationParams::class.java)
+            return true
+        }
 
         /** Hands the app's config (DNS addresses and filters) to the core; whether it took it. */
         override fun applyConfig(config: String): Boolean {

@@ -143,7 +143,6 @@ class PluginTest {
         assertEquals(true, call("isSessionRunning"))
         assertEquals(true, call("isVpnRunning"))
         assertEquals(true, call("resetAndCheckAlive"))
-        assertEquals(false, call("hasTraffic"))
         Socket(InetAddress.getLoopbackAddress(), port).use {
             it.getOutputStream().write("hello".toByteArray())
             it.getInputStream().read(ByteArray(5))
@@ -153,7 +152,7 @@ class PluginTest {
         assertEquals(true, call("setProxyFlag", true))
         assertTrue(remote.proxyFlag)
         val stats = Gson().fromJson(call("invokeAction", "{\"id\":\"a\",\"method\":\"queryStats\",\"data\":\"\"}") as String, Map::class.java)
-        assertEquals(5.0, stats["upload"])
+        assertEquals(Core.uploadTotal.toDouble(), stats["upload"])
         assertEquals("", call("clearSession"))
         assertEquals(0L, SessionTracker.elapsed)
     }

@@ -1,5 +1,6 @@
 package com.mivario.clash.service
 
+import app.service.ForegroundNotificationController
 import app.service.PowerModule
 import app.service.ScreenModule
 import app.service.ServiceStopController
@@ -20,7 +21,7 @@ class CommonServiceTest {
     fun startInstallsTheModulesAndShutdownRemovesThemOnce() {
         val service = Robolectric.buildService(CommonService::class.java).create().startCommand(0, 1).get()
         waitFor("the modules to be installed") { !service.isStopped }
-        assertEquals(listOf(ScreenModule::class, ServiceStopController::class, PowerModule::class), service.modules.map { it::class })
+        assertEquals(listOf(ScreenModule::class, ServiceStopController::class, ForegroundNotificationController::class, PowerModule::class), service.modules.map { it::class })
 
         assertTrue(runBlocking { ServiceShutdownTask(service).run() }.success)
         assertTrue(service.isStopped)

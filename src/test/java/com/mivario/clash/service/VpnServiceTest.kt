@@ -1,6 +1,7 @@
 package com.mivario.clash.service
 
 import android.content.Intent
+import app.service.ForegroundNotificationController
 import app.service.PowerModule
 import app.service.ScreenModule
 import app.service.ServiceStopController
@@ -39,7 +40,7 @@ class VpnServiceTest {
         assertEquals(listOf("10.0.0.0/8", "0:0:0:0:0:0:0:0/0"), ShadowTunBuilder.routes)
         assertNotNull(Core.tunFd)
         assertSame(service.tunInterface, Core.tunInterface)
-        assertEquals(listOf(ScreenModule::class, ServiceStopController::class, PowerModule::class), service.modules.map { it::class })
+        assertEquals(listOf(ScreenModule::class, ServiceStopController::class, ForegroundNotificationController::class, PowerModule::class), service.modules.map { it::class })
         assertTrue(binder.isRunning())
 
         assertTrue(runBlocking { binder.stop() }.success)

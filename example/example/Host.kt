@@ -72,6 +72,8 @@ class Host {
     }
     private val plugin by lazy { remote.let { PluginHost() } }
     private var remoteProcess: Process? = null
+    private val networks = HashMap<Int, android.net.Network>()
+    private val streamEvents = java.util.Collections.synchronizedList(ArrayList<Any>())
     private val tile by lazy { handle.let { Robolectric.buildService(com.mivario.clash.TileService::class.java).create().get() } }
     private var main: org.robolectric.android.controller.ActivityController<com.mivario.clash.MainActivity>? = null
     private val handle by lazy { ServiceHandleStub.asInterface(remote.onBind(Intent())) }
@@ -167,6 +169,50 @@ class Host {
                         main!!.destroy()
                         waitFor { VpnServiceController.engine == null }
                         "MainHolder.current=${coroutine.MainHolder.current}, plugin work ended: ${VpnServiceController.engine == null}"
+                    }
+                    "net-up" -> rest.split(' ').let { words ->
+                        val manager = app.getSystemService(android.net.ConnectivityManager::class.java)
+                        val network = org.robolectric.shadows.ShadowNetwork.newInstance(words[0].toInt()).also { networks[words[0].toInt()] = it }
+                        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+                        shadowOf(capabilities).addTransportType(
+                            if (words[1] == "wifi") android.net.NetworkCapabilities.TRANSPORT_WIFI else android.net.NetworkCapabilities.TRANSPORT_CELLULAR,
+                        )
+                        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
+                        shadowOf(manager).setNetworkCapabilities(network, capabilities)
+                        val links = android.net.LinkProperties().apply {
+                            addLinkAddress(android.net.LinkAddress(words[2]))
+                            words.drop(3).forEach { addDnsServer(InetAddress.getByName(it)) }
+                        }
+                        shadowOf(manager).networkCallbacks.forEach {
+                            it.onAvailable(network)
+                            it.onCapabilitiesChanged(network, capabilities)
+                            it.onLinkPropertiesChanged(network, links)
+                        }
+                        settle()
+                        "network ${words[0]} (${words[1]}) up; core DNS ${com.mivario.clash.core.Core.dnsServers}; stream sent $streamEvents"
+                    }
+                    "net-losing" -> rest.split(' ').let { words ->
+                        val manager = app.getSystemService(android.net.ConnectivityManager::class.java)
+                        shadowOf(manager).networkCallbacks.forEach { it.onLosing(networks[words[0].toInt()]!!, words[1].toInt()) }
+                        settle()
+                        "network ${words[0]} losing; core DNS ${com.mivario.clash.core.Core.dnsServers}"
+                    }
+                    "net-lost" -> {
+                        val manager = app.getSystemService(android.net.ConnectivityManager::class.java)
+                        shadowOf(manager).networkCallbacks.forEach { it.onLost(networks[rest.toInt()]!!) }
+                        settle()
+                        "network $rest lost; core DNS ${com.mivario.clash.core.Core.dnsServers}; stream sent $streamEvents"
+                    }
+                    "core-dns?" -> "core DNS ${com.mivario.clash.core.Core.dnsServers}"
+                    "stream-listen" -> {
+                        plugin.connectivity.start { streamEvents += it }
+                        settle()
+                        "stream sent $streamEvents"
+                    }
+                    "stream-cancel" -> {
+                        plugin.connectivity.onCancel()
+                        "stream cancelled; callbacks registered ${shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).networkCallbacks.size}"
                     }
                     "wait" -> {
                         settle()

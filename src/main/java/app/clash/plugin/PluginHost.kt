@@ -22,11 +22,17 @@ import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import netutil.NetworkUtils
+import network.monitor.ConnectivityMonitor
+import state.AppCompanion
 
 class PluginHost {
     val handler = Handler(Looper.getMainLooper())
     private val scope = MainScope()
     private val gson = Gson()
+
+    /** The connectivity stream the app's screens listen to. */
+    val connectivity = ConnectivityMonitor(AppCompanion.application, NetworkUtils(AppCompanion.application))
 
     init {
         // The Flutter side's work: MainActivity's end cancels it.

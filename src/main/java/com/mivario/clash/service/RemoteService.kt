@@ -13,6 +13,8 @@ import android.os.Process
 import app.core.Analytics
 import app.core.SessionRecordCodec
 import app.lifecycle.NetworkTracker
+import app.lifecycle.SetActiveAction
+import app.lifecycle.SnapshotReason
 import app.service.CallbackInterface
 import app.service.ChunkSink
 import app.service.ResumeReason
@@ -265,9 +267,13 @@ class RemoteService : Service(), CoroutineScope {
         )
     }
 
-    /** Sets the session snapshot and keeps the presence file in step: written while a session exists. */
+    /**
+     * Sets the session snapshot and keeps the presence file in step (written while a session exists)
+     * and the network tracker's DNS work (active while a session exists).
+     */
     fun publishSnapshot(snapshot: SessionSnapshot) {
         VpnState.snapshot = snapshot
+        if (tracker.running) tracker.dispatch(SnapshotReason.EXPLICIT_REFRESH, SetActiveAction(tracker, snapshot.state != "STOPPED"))
         if (snapshot.state == "STOPPED") {
             presenceFile.delete()
         } else {

@@ -214,6 +214,39 @@ class Host {
                         plugin.connectivity.onCancel()
                         "stream cancelled; callbacks registered ${shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).networkCallbacks.size}"
                     }
+                    "usage-access" -> {
+                        shadowOf(app.getSystemService(android.app.AppOpsManager::class.java)).setMode(
+                            android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.packageName,
+                            if (rest == "on") android.app.AppOpsManager.MODE_ALLOWED else android.app.AppOpsManager.MODE_IGNORED,
+                        )
+                        "usage access $rest"
+                    }
+                    "install" -> {
+                        shadowOf(app.packageManager).installPackage(
+                            android.content.pm.PackageInfo().apply {
+                                packageName = rest
+                                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = rest }
+                            },
+                        )
+                        "installed $rest"
+                    }
+                    "foreground" -> {
+                        shadowOf(app.getSystemService(android.app.usage.UsageStatsManager::class.java))
+                            .addEvent(rest, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED)
+                        settle()
+                        "$rest in front; " + smartPause()
+                    }
+                    "screen" -> {
+                        shadowOf(app.getSystemService(android.os.PowerManager::class.java)).setIsInteractive(rest == "on")
+                        settle()
+                        "screen $rest; " + smartPause()
+                    }
+                    "advance" -> {
+                        shadowOf(Looper.getMainLooper()).idleFor(rest.toLong(), java.util.concurrent.TimeUnit.SECONDS)
+                        settle()
+                        "$rest s later; " + smartPause()
+                    }
+                    "smart-pause?" -> smartPause()
                     "wait" -> {
                         settle()
                         "1.5 s passed"
@@ -288,6 +321,11 @@ class Host {
         waitFor { answer.isCompleted }
         return runBlocking { answer.await() }.toString()
     }
+
+    /** The session and the last smart pause decision that acted. */
+    private fun smartPause() = "session ${VpnState.snapshot.state}; last acting decision " +
+        (remote.smartPauseDiagnostics.lastOrNull { it.action != app.service.SmartPauseAction.NO_ACTION }
+            ?.let { "${it.reason}: ${it.networkState} -> ${it.desiredState}, ${it.action}" } ?: "none")
 
     /** The foreground notification as the system shows it (id 1). */
     private fun notification() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).getNotification(1)

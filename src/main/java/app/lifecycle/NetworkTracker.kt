@@ -84,6 +84,7 @@ class NetworkTracker(val service: RemoteService) : GuardedService() {
         }
         if (active) updates.trySend((generation.counter as AtomicLong).incrementAndGet())
         ServiceLocator.serviceHandle = snapshot(reason)
+        if (service.smartPauseConfig.enabled) service.decideSmartPause(reason.name)
         // A losing network is held back until its deadline; then the ranking is done again.
         val deadline = networks.values.maxOfOrNull { it.losingMs } ?: 0L
         val wait = deadline - System.currentTimeMillis()

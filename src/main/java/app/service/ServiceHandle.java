@@ -34,4 +34,6 @@ public interface ServiceHandle extends IInterface {
     String snapshot() throws RemoteException;
 
     String restart() throws RemoteException;
+
+    boolean applyNetworkRules(String rules) throws RemoteException;
 }

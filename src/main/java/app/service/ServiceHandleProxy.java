@@ -140,4 +140,11 @@ public final class ServiceHandleProxy implements ServiceHandle {
     public String restart() throws RemoteException {
         return readString(call(ServiceHandleStub.RESTART, data()));
     }
+
+    @Override
+    public boolean applyNetworkRules(String rules) throws RemoteException {
+        Parcel data = data();
+        data.writeString(rules);
+        return readLong(call(ServiceHandleStub.RULES, data)) != 0;
+    }
 }

@@ -26,6 +26,7 @@ public abstract class ServiceHandleStub extends Binder implements ServiceHandle 
     static final int ALIVE = 11;
     static final int RUNNING = 12;
     static final int RESTART = 13;
+    static final int RULES = 14;
 
     public ServiceHandleStub() {
         attachInterface(this, DESCRIPTOR);
@@ -51,7 +52,7 @@ public abstract class ServiceHandleStub extends Binder implements ServiceHandle 
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code < INIT || code > RESTART) {
+        if (code < INIT || code > RULES) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
@@ -93,8 +94,11 @@ public abstract class ServiceHandleStub extends Binder implements ServiceHandle 
             case RUNNING:
                 reply.writeString(snapshot());
                 break;
-            default:
+            case RESTART:
                 reply.writeString(restart());
+                break;
+            default:
+                reply.writeLong(applyNetworkRules(data.readString()) ? 1 : 0);
                 break;
         }
         return true;

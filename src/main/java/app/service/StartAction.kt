@@ -92,6 +92,9 @@ class StartAction : ServiceBinder(Intent(AppCompanion.application, RemoteService
     /** Waits for the binding to come back, then answers with the session. */
     suspend fun awaitRestart(): Any? = snapshot()
 
+    /** Hands the smart pause rules to RemoteService; whether it took them. */
+    suspend fun applyNetworkRules(config: SmartPauseConfig): Boolean = handle { it.applyNetworkRules(gson.toJson(config)) }
+
     /** The session as RemoteService publishes it. */
     suspend fun snapshot(): SessionSnapshot = gson.fromJson(handle { it.snapshot() }, SessionSnapshot::class.java)
 }

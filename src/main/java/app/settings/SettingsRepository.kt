@@ -9,12 +9,11 @@ import java.io.File
 /** The app's settings, kept in a preferences DataStore. */
 class SettingsRepository(val context: Context)
 
-private var store: DataStore<Preferences>? = null
+private val stores = HashMap<File, DataStore<Preferences>>()
 
-/** The one preferences DataStore of the process, in files/datastore/settings.preferences_pb. */
+/** The one preferences DataStore of the app's settings file, files/datastore/settings.preferences_pb. */
 val Context.dataStore: DataStore<Preferences>
-    get() = synchronized(SettingsRepository::class.java) {
-        store ?: PreferenceDataStoreFactory.create {
-            File(applicationContext.filesDir, "datastore/settings.preferences_pb")
-        }.also { store = it }
+    get() = synchronized(stores) {
+        val file = File(applicationContext.filesDir, "datastore/settings.preferences_pb")
+        stores.getOrPut(file) { PreferenceDataStoreFactory.create { file } }
     }

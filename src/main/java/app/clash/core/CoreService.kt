@@ -1,11 +1,17 @@
 package app.clash.core
 
+import app.pipeline.VpnServiceController
+import app.service.SmartPauseConfig
+import kotlinx.coroutines.withTimeout
+
 object CoreService {
-    /** Hands the smart pause rules to RemoteService and answers the app. */
+    /** Hands the smart pause rules to RemoteService and answers the app: whether they are in force. */
     suspend fun applyNetworkRules(
         enabled: Boolean,
         trustedNetworks: List<String>,
         closeConnections: Boolean,
         triggerApplications: List<String>,
-    ): Any? = TODO("Smart pause: rules from the app, trusted Wi-Fi, trigger apps, pause and resume")
+    ): Any? = runCatching {
+        withTimeout(5000L) { VpnServiceController.bridge.applyNetworkRules(SmartPauseConfig(enabled, trustedNetworks, closeConnections, triggerApplications)) }
+    }.getOrDefault(false)
 }

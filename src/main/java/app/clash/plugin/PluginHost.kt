@@ -59,6 +59,7 @@ class PluginHost {
                 "hasUpload" -> DelayedRetryJob(1, callback, 0L, null).run()
                 "setProxyFlag" -> ProxyToggleJob(ToggleHolder(call.arguments as Boolean?), callback).run()
                 "invokeAction" -> ServiceTask(8, call, reply, this@PluginHost).run(null)
+                "applyNetworkRules" -> ServiceTask(9, null, call, reply).run(null)
                 "updateNotification" -> ServiceTaskContinuation(9, gson.fromJson(gson.toJson(args), NotificationParams::class.java), callback).invoke(null)
                 else -> reply.error("UNKNOWN_METHOD", "No handler for ${call.method}", null)
             }

@@ -103,6 +103,8 @@ object Core {
                 listener = null
             }
             "applyConfig" -> config = request.get("data").asJsonObject
+            // Each client of the listener is served to its end, so no connection stays open to close.
+            "closeConnections" -> Unit
             "queryStats" -> {
                 reply.addProperty("upload", uploadTotal)
                 reply.addProperty("download", downloadTotal)

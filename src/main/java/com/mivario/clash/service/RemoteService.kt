@@ -9,13 +9,31 @@ package com.mivario.clash.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.os.PowerManager
 import android.os.Process
+import android.os.SystemClock
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.core.Analytics
+import app.core.NetworkClassifier
+import app.core.UsageAccess
 import app.core.SessionRecordCodec
 import app.lifecycle.NetworkTracker
+import app.lifecycle.ServiceLocator
 import app.lifecycle.SetActiveAction
 import app.lifecycle.SnapshotReason
+import app.service.CallbackHolder
 import app.service.CallbackInterface
+import app.service.DesiredState
+import app.service.NetworkState
+import app.service.SmartPauseAction
+import app.service.SmartPauseConfig
+import app.service.SmartPauseController
+import app.service.SmartPauseCoroutine
+import app.service.SmartPauseDiagnosticEntry
+import app.service.SmartPauseHost
+import app.service.SmartResumeJob
 import app.service.ChunkSink
 import app.service.ResumeReason
 import app.remote.DelayedRetryJob
@@ -34,9 +52,12 @@ import app.service.vpn.StartResultReporter
 import app.service.vpn.VpnState
 import app.service.vpn.VpnStopCoroutine
 import app.session.SessionRecord
+import app.settings.SettingsRepository
+import app.settings.dataStore
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 import com.mivario.clash.core.Core
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.ServiceOperationResult
@@ -52,7 +73,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 import service.crash.ContinuationAdapter
@@ -60,7 +84,7 @@ import state.AppCompanion
 import state.ServiceEvent
 import util.IntentFactory
 
-class RemoteService : Service(), CoroutineScope {
+class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseController.Listener {
     override val coroutineContext = SupervisorJob() + Dispatchers.Default
 
     /** The delay before the next transition retry, doubling up to a minute. */
@@ -100,6 +124,14 @@ class RemoteService : Service(), CoroutineScope {
     private val tracker by lazy { NetworkTracker(this) }
     private val holder = SessionHolder()
     private val presenceFile by lazy { File(filesDir, "remote_session_presence.txt") }
+
+    /** The smart pause rules in force, and what they decided last. */
+    @Volatile
+    var smartPauseConfig = SmartPauseConfig(false, emptyList<String>(), true, emptyList<String>())
+    val smartPause by lazy { SmartPauseController(this, this, this) }
+    private val smartPauseLock = Mutex()
+    private var desiredState: DesiredState? = null
+    val smartPauseDiagnostics = ArrayDeque<SmartPauseDiagnosticEntry>()
 
     private val binder = object : ServiceHandleStub() {
         override fun init(name: String, value: String): String = Gson().toJson(
@@ -160,6 +192,12 @@ class RemoteService : Service(), CoroutineScope {
             restartSession("APP_RESTART")
             return Gson().toJson(VpnState.snapshot)
         }
+
+        override fun applyNetworkRules(rules: String): Boolean {
+            val config = Gson().fromJson(rules, SmartPauseConfig::class.java)
+            launch { applySmartPauseRules(config, true) }
+            return true
+        }
     }
 
     fun networkObserver(): NetworkTracker = tracker
@@ -171,7 +209,10 @@ class RemoteService : Service(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
         sendBroadcast(Intent(IntentFactory.serviceEventAction(ServiceEvent.SERVICE_CREATED)).setPackage(packageName))
-        launch { ServiceInitCoroutine(this@RemoteService).initService() }
+        launch {
+            ServiceInitCoroutine(this@RemoteService).initService()
+            loadSmartPauseRules()
+        }
     }
 
     override fun onDestroy() {
@@ -396,4 +437,113 @@ class RemoteService : Service(), CoroutineScope {
             Analytics.log("session_stop_reason", mapOf("reason" to reason, "state" to VpnState.snapshot.state))
         }
     }
+
+    /** Puts the app's smart pause rules in force, stores them when [store], and decides again. */
+    suspend fun applySmartPauseRules(config: SmartPauseConfig, store: Boolean) {
+        smartPauseConfig = config
+        if (store) {
+            val repository = SettingsRepository(this)
+            SmartPauseCoroutine(this, config.enabled).runStartWithContext(ENABLED_KEY, repository)
+            repository.context.dataStore.edit {
+                it[TRUSTED_KEY] = Gson().toJson(config.trustedNetworks)
+                it[CLOSE_KEY] = config.closeConnections
+                it[TRIGGER_KEY] = Gson().toJson(config.triggerApplications)
+            }
+        }
+        smartPause.setApplications(UsageAccess.hasUsageStatsPermission(this), config.triggerApplications, false, config.enabled)
+        decideSmartPause("rules")
+    }
+
+    private suspend fun loadSmartPauseRules() {
+        val stored = SettingsRepository(this).context.dataStore.data.first()
+        val enabled = stored[booleanPreferencesKey(ENABLED_KEY)] ?: return
+        val list = object : TypeToken<List<String>>() {}.type
+        applySmartPauseRules(
+            SmartPauseConfig(
+                enabled,
+                Gson().fromJson<List<String>>(stored[TRUSTED_KEY] ?: "[]", list),
+                stored[CLOSE_KEY] ?: true,
+                Gson().fromJson<List<String>>(stored[TRIGGER_KEY] ?: "[]", list),
+            ),
+            false,
+        )
+    }
+
+    override fun onForegroundChanged() {
+        decideSmartPause("foreground")
+    }
+
+    /**
+     * The smart pause decision: a trigger app in front keeps the session running, trusted Wi-Fi
+     * pauses it, anything else runs it; a paused or running session is moved there through
+     * SmartStopJob or SmartResumeJob. Each decision is kept as a diagnostic entry and logged.
+     */
+    fun decideSmartPause(reason: String) = launch {
+        smartPauseLock.withLock {
+            val config = smartPauseConfig
+            val network = ServiceLocator.resolveHandle(SnapshotReason.EXPLICIT_REFRESH)
+            val networkState = NetworkClassifier.classify(network, config.trustedNetworks)
+            val foreground = synchronized(smartPause) { smartPause.evaluate().also { smartPause.lastForeground = it } }
+            val session = VpnState.snapshot
+            val desired = when {
+                !config.enabled || foreground -> DesiredState.RUNNING
+                networkState == NetworkState.TRUSTED_WIFI -> DesiredState.PAUSED
+                else -> DesiredState.RUNNING
+            }
+            val action = when {
+                desired == DesiredState.PAUSED && session.state == "RUNNING" -> SmartPauseAction.PAUSE
+                desired == DesiredState.RUNNING && session.state == "PAUSED" -> SmartPauseAction.START
+                else -> SmartPauseAction.NO_ACTION
+            }
+            val power = getSystemService(PowerManager::class.java)
+            val entry = SmartPauseDiagnosticEntry(
+                System.currentTimeMillis(), SystemClock.elapsedRealtime(), Process.myPid(), session.sessionId, reason, session.state,
+                desiredState, desired, networkState, network?.transport ?: "none", network?.networkId,
+                networkState == NetworkState.TRUSTED_WIFI, network?.generation ?: 0L, power?.isInteractive, power?.isDeviceIdleMode, action,
+            )
+            desiredState = desired
+            synchronized(smartPauseDiagnostics) {
+                smartPauseDiagnostics.addLast(entry)
+                if (smartPauseDiagnostics.size > 50) smartPauseDiagnostics.removeFirst()
+            }
+            AppCompanion.log(entry.toString())
+            when (action) {
+                SmartPauseAction.PAUSE -> pause()
+                SmartPauseAction.START -> resume()
+                else -> Unit
+            }
+        }
+    }
+
+    /** Pauses the running session (SmartStopJob); with closeConnections the core drops its connections first. */
+    override suspend fun pause(): Boolean {
+        if (smartPauseConfig.closeConnections) Core.invokeAction("{\"id\":\"native-closeConnections\",\"method\":\"closeConnections\",\"data\":null}") {}
+        var reply = 0L
+        SmartStopJob(currentGeneration.get(), this, CallbackHolder { reply = it }).stop()
+        return reply == 1L
+    }
+
+    /** Resumes the paused session (SmartResumeJob); true with its start time as the reply. */
+    override suspend fun resume(): Boolean {
+        var reply = 0L
+        SmartResumeJob(currentGeneration.get(), this, CallbackHolder { reply = it }).invoke()
+        return reply != 0L
+    }
+
+    /** Waits until the session is out of its transitions and answers with it. */
+    override suspend fun awaitCore(): Any? {
+        while (VpnState.snapshot.state == "STARTING" || VpnState.snapshot.state == "STOPPING") delay(100L)
+        return VpnState.snapshot
+    }
+
+    override suspend fun handleCommand() {
+        decideSmartPause("command").join()
+    }
+
+    override fun isTunOperational(): Boolean = VpnState.snapshot.state == "RUNNING" && VpnState.tunnel?.binding?.get() != null
 }
+
+private const val ENABLED_KEY = "smart_pause_enabled"
+private val TRUSTED_KEY = stringPreferencesKey("smart_pause_trusted_networks")
+private val CLOSE_KEY = booleanPreferencesKey("smart_pause_close_connections")
+private val TRIGGER_KEY = stringPreferencesKey("smart_pause_trigger_applications")

@@ -39,6 +39,7 @@ import app.clash.plugin.PluginHost
 import app.clash.reply.ReplyHandle
 import app.core.SessionRecordCodec
 import app.session.SessionRecord
+import app.core.RecoveryCounter
 import app.pipeline.SessionTracker
 import app.pipeline.VpnServiceController
 import java.net.ServerSocket
@@ -60,23 +61,26 @@ class Host {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), it)
         }
     }
-    private val remote by lazy {
-        vpnBinder.let {
+    private var remoteInstance: RemoteService? = null
+
+    /** RemoteService as the system creates it (again after its process died), its binder handed to bindService. */
+    private val remote: RemoteService
+        get() = remoteInstance ?: vpnBinder.let {
             Robolectric.buildService(RemoteService::class.java).create().get().also {
+                remoteInstance = it
                 val app = RuntimeEnvironment.getApplication()
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), it.onBind(Intent()),
                 )
             }
         }
-    }
     private val plugin by lazy { remote.let { PluginHost() } }
     private var remoteProcess: Process? = null
     private val networks = HashMap<Int, android.net.Network>()
     private val streamEvents = java.util.Collections.synchronizedList(ArrayList<Any>())
     private val tile by lazy { handle.let { Robolectric.buildService(com.mivario.clash.TileService::class.java).create().get() } }
     private var main: org.robolectric.android.controller.ActivityController<com.mivario.clash.MainActivity>? = null
-    private val handle by lazy { ServiceHandleStub.asInterface(remote.onBind(Intent())) }
+    private val handle get() = ServiceHandleStub.asInterface(remote.onBind(Intent()))
     private var occupied: ServerSocket? = null
     private val common by lazy { Robolectric.buildService(CommonService::class.java).create().get() }
 
@@ -247,6 +251,36 @@ class Host {
                         "$rest s later; " + smartPause()
                     }
                     "smart-pause?" -> smartPause()
+                    "alarms?" -> "scheduled alarms " + shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms.size
+                    "remote-process-death" -> {
+                        // The :remote process dies: its services, session state and core go with it.
+                        remoteInstance = null
+                        generateSequence { shadowOf(app).nextStartedService }.count()
+                        VpnState.snapshot = com.mivario.clash.service.models.SessionSnapshot.stopped()
+                        VpnState.tunnel = null
+                        com.mivario.clash.core.Core.stopTun()
+                        com.mivario.clash.core.Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
+                        "the :remote process died; session ${VpnState.snapshot.state}"
+                    }
+                    "alarm-fire" -> {
+                        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null)
+                        generateSequence { shadowOf(app).nextStartedService }.count()
+                        app.sendBroadcast(Intent(app, com.mivario.clash.service.VpnRecoveryReceiver::class.java).setAction(VpnService.RECOVER_ACTION))
+                        settle()
+                        "alarm fired; recovery counter ${RecoveryCounter.count}; the app asked to start " +
+                            (shadowOf(app).peekNextStartedService()?.let { "${it.component?.shortClassName} ${it.action}" } ?: "nothing")
+                    }
+                    "system-start" -> {
+                        val started = generateSequence { shadowOf(app).nextStartedService }.toList()
+                        for (intent in started) {
+                            when (intent.component?.className) {
+                                VpnService::class.java.name -> Robolectric.buildService(VpnService::class.java, intent).create().startCommand(0, 1)
+                                RemoteService::class.java.name -> remote
+                            }
+                        }
+                        settle()
+                        "started ${started.map { it.component?.shortClassName }}; session ${VpnState.snapshot.state}, options ${VpnState.options}"
+                    }
                     "wait" -> {
                         settle()
                         "1.5 s passed"

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,10 @@ class SmartPauseTest {
             },
         )
     }
+
+    /** The system destroys the service at the end, so its smart pause stops deciding for the next test. */
+    @After
+    fun tearDown() = remote.onDestroy()
 
     private fun call(method: String, arguments: Any?): Any? {
         var answer: Any? = null
@@ -115,6 +120,7 @@ class SmartPauseTest {
         assertEquals(setOf("org.example.game"), remote.smartPause.installedApps)
         val stored = Robolectric.buildService(RemoteService::class.java).create().get()
         waitFor("the stored rules") { stored.smartPauseConfig == remote.smartPauseConfig }
+        stored.onDestroy()
 
         assertEquals(true, call("applyNetworkRules", null))
         waitFor("the defaults") { remote.smartPauseConfig == SmartPauseConfig(false, emptyList<String>(), true, emptyList<String>()) }

@@ -6,6 +6,8 @@
  */
 package com.mivario.clash.service
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
@@ -45,6 +47,7 @@ import app.service.ServiceInitCoroutine
 import app.service.ServiceStore
 import app.service.VpnRestartJob
 import app.service.VpnStatusStore
+import app.service.WatchdogJob
 import app.service.startCore
 import app.service.startListenersDefault
 import app.service.vpn.IntentHolder
@@ -213,6 +216,8 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
             ServiceInitCoroutine(this@RemoteService).initService()
             loadSmartPauseRules()
         }
+        // A checkpoint at creation means a session should run: the process came back for it.
+        if (VpnStatusStore(this).current() != null) launch { WatchdogJob(this@RemoteService, 3).invoke() }
     }
 
     override fun onDestroy() {
@@ -315,6 +320,7 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
     fun publishSnapshot(snapshot: SessionSnapshot) {
         VpnState.snapshot = snapshot
         if (tracker.running) tracker.dispatch(SnapshotReason.EXPLICIT_REFRESH, SetActiveAction(tracker, snapshot.state != "STOPPED"))
+        if (snapshot.state == "RUNNING") armWatchdog() else if (snapshot.state == "STOPPED") watchdogAlarm()?.let { alarms()?.cancel(it) }
         if (snapshot.state == "STOPPED") {
             presenceFile.delete()
         } else {
@@ -349,6 +355,26 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
 
     fun handleStopReason(reason: String) {
         recordStopReason(this, reason)
+    }
+
+    private fun alarms() = getSystemService(AlarmManager::class.java)
+
+    /** The watchdog's broadcast to VpnRecoveryReceiver (request code 22094); null when none is scheduled and [create] is false. */
+    private fun watchdogAlarm(create: Boolean = false): PendingIntent? = PendingIntent.getBroadcast(
+        this,
+        22094,
+        Intent(this, VpnRecoveryReceiver::class.java).setAction(VpnService.RECOVER_ACTION),
+        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT or (if (create) 0 else PendingIntent.FLAG_NO_CREATE),
+    )
+
+    /** While a session runs, an alarm every 15 minutes lets the watchdog bring back a dead VPN process. */
+    private fun armWatchdog() {
+        alarms()?.setInexactRepeating(
+            AlarmManager.ELAPSED_REALTIME_WAKEUP,
+            SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+            AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+            watchdogAlarm(true)!!,
+        )
     }
 
     /** Drops the connection to VpnService and any pending retry. */

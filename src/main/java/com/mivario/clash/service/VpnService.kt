@@ -74,6 +74,18 @@ class VpnService : android.net.VpnService() {
         }
     }
 
+    /**
+     * The watchdog's recovery: the session is restored by its owner, RemoteService, which starts
+     * the session that the recovery checkpoint records, with the stored options.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent?.action == RECOVER_ACTION) {
+            AppCompanion.log("VPN recovery: restoring the session")
+            startService(Intent(this, RemoteService::class.java))
+        }
+        return START_NOT_STICKY
+    }
+
     override fun onBind(intent: Intent?): IBinder? =
         if (intent?.action == SERVICE_INTERFACE) super.onBind(intent) else binder
 
@@ -134,6 +146,10 @@ class VpnService : android.net.VpnService() {
 
     private fun addAddress(builder: Builder, cidr: String) {
         builder.addAddress(InetAddress.getByName(cidr.substringBefore('/')), cidr.substringAfter('/').toInt())
+    }
+
+    companion object {
+        const val RECOVER_ACTION = "com.mivario.clash.service.action.WATCHDOG_RECOVER_VPN"
     }
 
     private fun socketAddress(text: String) =

@@ -115,9 +115,8 @@ class SmartPauseTest {
     @Test
     fun rulesFromTheAppAreStoredAndInForce() {
         assertEquals(true, call("applyNetworkRules", mapOf("enabled" to true, "trustedNetworks" to listOf("192.168.1.0/24", 3), "triggerApplications" to listOf("org.example.game"))))
-        waitFor("the rules") { remote.smartPauseConfig.enabled }
+        waitFor("the rules in force") { remote.smartPause.installedApps == setOf("org.example.game") }
         assertEquals(SmartPauseConfig(true, listOf("192.168.1.0/24"), true, listOf("org.example.game")), remote.smartPauseConfig)
-        assertEquals(setOf("org.example.game"), remote.smartPause.installedApps)
         val stored = Robolectric.buildService(RemoteService::class.java).create().get()
         waitFor("the stored rules") { stored.smartPauseConfig == remote.smartPauseConfig }
         stored.onDestroy()

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TileAndShortcutsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var remote: RemoteService
 
     @Before
     fun setUp() {
@@ -38,7 +39,7 @@ class TileAndShortcutsTest {
         Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
         val vpn = Robolectric.buildService(VpnService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
-        val remote = Robolectric.buildService(RemoteService::class.java).create().get()
+        remote = Robolectric.buildService(RemoteService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), remote.onBind(Intent()))
         VpnServiceController.reset()
         val port = ServerSocket(0).use { it.localPort }
@@ -92,7 +93,8 @@ class TileAndShortcutsTest {
         BroadcastReceiver().onReceive(app, Intent("com.mivario.clash.intent.action.OTHER"))
         waitFor("other work to settle") { true }
         assertEquals(VpnState.snapshot.startedAt, SessionTracker.elapsed)
-        app.sendBroadcast(Intent("com.mivario.clash.intent.action.SERVICE_DESTROYED").setPackage(app.packageName))
+        remote.onDestroy()
+        assertEquals("com.mivario.clash.intent.action.SERVICE_DESTROYED", shadowOf(app).broadcastIntents.last().action)
         waitFor("the view to drop it") { SessionTracker.elapsed == 0L }
     }
 

@@ -291,8 +291,8 @@ class Host {
                     } ?: "no notification"
                     "notification-stop" -> {
                         notification()!!.actions.single().actionIntent.send()
-                        waitFor { vpn.isStopped }
-                        "tapped Stop: VPN stopped=${vpn.isStopped}, foreground=${!shadowOf(vpn).isForegroundStopped}"
+                        waitFor { vpn.isStopped && VpnState.snapshot.state == "STOPPED" }
+                        "tapped Stop: VPN stopped=${vpn.isStopped}, session ${VpnState.snapshot.state}, foreground=${!shadowOf(vpn).isForegroundStopped}"
                     }
                     "remote-init" -> rest.split(' ').let { handle.init(it[0], it[1]) }
                     "remote-start" -> reply { handle.start(rest, 0L, it) } + "\n" + handle.snapshot()

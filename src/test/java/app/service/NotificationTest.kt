@@ -75,7 +75,7 @@ class NotificationTest {
         assertEquals("Stop", stop.title)
 
         stop.actionIntent.send()
-        waitFor("the VPN to stop") { vpn.isStopped }
+        waitFor("the VPN and its session to stop") { vpn.isStopped && VpnState.snapshot.state == "STOPPED" }
         waitFor("the notification to go") { shadowOf(vpn).isForegroundStopped }
     }
 

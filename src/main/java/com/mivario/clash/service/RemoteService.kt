@@ -9,6 +9,9 @@ package com.mivario.clash.service
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.IntentFilter
 import android.content.Intent
 import android.os.IBinder
 import android.os.PowerManager
@@ -19,6 +22,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.core.Analytics
 import app.core.NetworkClassifier
+import app.core.Receivers
 import app.core.UsageAccess
 import app.core.SessionRecordCodec
 import app.lifecycle.NetworkTracker
@@ -86,6 +90,8 @@ import service.crash.ContinuationAdapter
 import state.AppCompanion
 import state.ServiceEvent
 import util.IntentFactory
+import util.ServiceUtils
+import command.ServiceCommand
 
 class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseController.Listener {
     override val coroutineContext = SupervisorJob() + Dispatchers.Default
@@ -203,6 +209,13 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
         }
     }
 
+    /** The notification's Stop command ends the session too, not only the VPN service under it. */
+    private val stopCommand = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            launch { stopSession(null) }
+        }
+    }
+
     fun networkObserver(): NetworkTracker = tracker
 
     fun sessionHolder(): SessionHolder = holder
@@ -212,6 +225,7 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
     override fun onCreate() {
         super.onCreate()
         sendBroadcast(Intent(IntentFactory.serviceEventAction(ServiceEvent.SERVICE_CREATED)).setPackage(packageName))
+        Receivers.registerReceiver(this, stopCommand, IntentFilter(ServiceUtils.commandIntent(ServiceCommand.STOP).action))
         launch {
             ServiceInitCoroutine(this@RemoteService).initService()
             loadSmartPauseRules()
@@ -222,6 +236,7 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
 
     override fun onDestroy() {
         isStopped = true
+        runCatching { unregisterReceiver(stopCommand) }
         transitionGeneration.incrementAndGet()
         AppCompanion.launch {
             ServiceDestroyCoroutine(this@RemoteService).run()

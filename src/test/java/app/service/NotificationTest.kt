@@ -1,24 +1,21 @@
 package app.service
 
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
-import app.clash.bridge.BridgeCall
 import app.clash.plugin.PluginHost
-import app.clash.reply.ReplyHandle
 import app.core.Formats
 import app.pipeline.VpnServiceController
 import app.service.vpn.VpnState
+import com.mivario.clash.bindable
+import com.mivario.clash.call
 import com.mivario.clash.core.Core
+import com.mivario.clash.freshRemoteProcess
 import com.mivario.clash.service.RemoteService
 import com.mivario.clash.service.VpnService
-import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.Traffic
 import com.mivario.clash.service.models.TrafficKt
 import com.mivario.clash.waitFor
-import java.io.File
 import java.net.InetAddress
-import java.net.ServerSocket
 import java.net.Socket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -35,33 +32,17 @@ import org.robolectric.shadows.ShadowLog
 class NotificationTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun call(plugin: PluginHost, method: String, arguments: Any?) {
-        var answered = false
-        plugin.onMethodCall(BridgeCall(method, arguments), object : ReplyHandle {
-            override fun success(result: Any?) {
-                answered = true
-            }
-
-            override fun error(code: String, message: String?, details: Any?) = throw AssertionError(message)
-        })
-        waitFor(method) { answered }
-    }
-
     @Test
     fun aRunningSessionShowsTheAppsTextsAndTheSpeedAndItsStopActionStopsTheVpn() {
-        VpnState.snapshot = SessionSnapshot.stopped()
-        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
+        val port = freshRemoteProcess()
         val vpn = Robolectric.buildService(VpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
-        val remote = Robolectric.buildService(RemoteService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), remote.onBind(Intent()))
+        bindable(VpnService::class.java, vpn.onBind(Intent())!!)
+        bindable(RemoteService::class.java, Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent()))
         VpnServiceController.reset()
-        val port = ServerSocket(0).use { it.localPort }
-        File(app.filesDir, "config.yaml").writeText("mixed-port: $port\n")
         val plugin = PluginHost()
-        call(plugin, "initService", mapOf("name" to app.filesDir.path, "value" to "1.0"))
-        call(plugin, "startVpn", mapOf("options" to mapOf("ipv4Address" to "172.19.0.1/30")))
-        call(plugin, "updateNotification", mapOf("title" to "Clash profile", "stopText" to "Stop", "onlyStatisticsProxy" to false, "contentText" to ""))
+        plugin.call("initService", mapOf("name" to app.filesDir.path, "value" to "1.0"))
+        plugin.call("startVpn", mapOf("options" to mapOf("ipv4Address" to "172.19.0.1/30")))
+        plugin.call("updateNotification", mapOf("title" to "Clash profile", "stopText" to "Stop", "onlyStatisticsProxy" to false, "contentText" to ""))
 
         // The first notification puts the service in the foreground; later ones are posted under id 1.
         val shown = { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1) }

@@ -3,8 +3,6 @@ package app.service
 import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
-import android.content.ComponentName
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
@@ -13,24 +11,18 @@ import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.PowerManager
-import app.clash.bridge.BridgeCall
 import app.clash.plugin.PluginHost
-import app.clash.reply.ReplyHandle
-import app.pipeline.VpnServiceController
 import app.service.vpn.VpnState
-import com.mivario.clash.core.Core
+import com.mivario.clash.call
+import com.mivario.clash.freshRemoteProcess
 import com.mivario.clash.service.RemoteService
-import com.mivario.clash.service.VpnService
-import com.mivario.clash.service.models.SessionSnapshot
+import com.mivario.clash.startServices
 import com.mivario.clash.waitFor
-import java.io.File
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,14 +43,8 @@ class SmartPauseTest {
 
     @Before
     fun setUp() {
-        VpnState.snapshot = SessionSnapshot.stopped()
-        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
-        val vpn = Robolectric.buildService(VpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
-        remote = Robolectric.buildService(RemoteService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), remote.onBind(Intent()))
-        VpnServiceController.reset()
-        File(app.filesDir, "config.yaml").writeText("mixed-port: ${ServerSocket(0).use { it.localPort }}\n")
+        freshRemoteProcess()
+        remote = startServices()
         plugin = PluginHost()
         call("initService", mapOf("name" to app.filesDir.path, "value" to "1.0"))
         call("startVpn", mapOf("options" to mapOf("ipv4Address" to "172.19.0.1/30")))
@@ -77,20 +63,7 @@ class SmartPauseTest {
     @After
     fun tearDown() = remote.onDestroy()
 
-    private fun call(method: String, arguments: Any?): Any? {
-        var answer: Any? = null
-        var answered = false
-        plugin.onMethodCall(BridgeCall(method, arguments), object : ReplyHandle {
-            override fun success(result: Any?) {
-                answer = result
-                answered = true
-            }
-
-            override fun error(code: String, message: String?, details: Any?) = throw AssertionError(message)
-        })
-        waitFor(method) { answered }
-        return answer
-    }
+    private fun call(method: String, arguments: Any?) = plugin.call(method, arguments)
 
     /** The system: a network with one IPv4 address comes up. */
     private fun networkUp(id: Int, transport: Int, address: String) {

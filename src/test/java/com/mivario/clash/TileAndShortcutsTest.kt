@@ -1,6 +1,5 @@
 package com.mivario.clash
 
-import android.content.ComponentName
 import android.content.Intent
 import android.service.quicksettings.Tile
 import app.clash.plugin.PluginHost
@@ -10,12 +9,8 @@ import app.service.ServiceStore
 import app.service.vpn.VpnState
 import com.mivario.clash.core.Core
 import com.mivario.clash.service.RemoteService
-import com.mivario.clash.service.VpnService
-import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.VpnOptions
 import coroutine.MainHolder
-import java.io.File
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -35,15 +30,8 @@ class TileAndShortcutsTest {
 
     @Before
     fun setUp() {
-        VpnState.snapshot = SessionSnapshot.stopped()
-        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
-        val vpn = Robolectric.buildService(VpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
-        remote = Robolectric.buildService(RemoteService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), remote.onBind(Intent()))
-        VpnServiceController.reset()
-        val port = ServerSocket(0).use { it.localPort }
-        File(app.filesDir, "config.yaml").writeText("mixed-port: $port\n")
+        freshRemoteProcess()
+        remote = startServices()
         Core.init(app.filesDir.path, "1.0")
         ServiceStore(app).write(VpnOptions(ipv4Address = "172.19.0.1/30"))
     }

@@ -1,26 +1,24 @@
 package com.mivario.clash.plugin
 
-import android.content.ComponentName
 import android.content.Intent
-import app.clash.bridge.BridgeCall
 import app.clash.plugin.PluginHost
-import app.clash.reply.ReplyHandle
 import app.core.SessionRecordCodec
 import app.pipeline.SessionTracker
 import app.pipeline.VpnServiceController
 import app.service.vpn.VpnState
 import app.session.SessionRecord
 import com.google.gson.Gson
+import com.mivario.clash.bindable
+import com.mivario.clash.call
 import com.mivario.clash.core.Core
+import com.mivario.clash.freshRemoteProcess
 import com.mivario.clash.service.RemoteService
-import com.mivario.clash.service.VpnService
 import com.mivario.clash.service.models.ServiceOperationResult
-import com.mivario.clash.service.models.SessionSnapshot
+import com.mivario.clash.startServices
 import com.mivario.clash.waitFor
 import device.ShadowTunBuilder
 import java.io.File
 import java.net.InetAddress
-import java.net.ServerSocket
 import java.net.Socket
 import kotlinx.coroutines.cancel
 import org.junit.After
@@ -33,55 +31,26 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTest {
     private val app = RuntimeEnvironment.getApplication()
     private val plugin = PluginHost()
-    private val port = ServerSocket(0).use { it.localPort }
+    private var port = 0
     private val options = mapOf("ipv4Address" to "172.19.0.1/30", "dnsServerAddress" to "172.19.0.2", "mtu" to 1500)
     private lateinit var remote: RemoteService
     private val processes = mutableListOf<Process>()
 
     @Before
     fun setUp() {
-        VpnState.snapshot = SessionSnapshot.stopped()
-        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
-        val vpn = Robolectric.buildService(VpnService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
-        remote = register()
-        File(app.filesDir, "config.yaml").writeText("mixed-port: $port\n")
+        port = freshRemoteProcess()
+        remote = startServices()
     }
 
     @After
     fun tearDown() = processes.forEach { it.destroyForcibly() }
 
-    /** The host's part: creates RemoteService and hands its binder to bindService; StartAction binds it anew. */
-    private fun register(): RemoteService {
-        val service = Robolectric.buildService(RemoteService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, RemoteService::class.java), ComponentName(app, RemoteService::class.java), service.onBind(Intent()))
-        VpnServiceController.reset()
-        return service
-    }
-
-    private fun call(method: String, arguments: Any? = null): Any? {
-        var answer: Any? = null
-        var answered = false
-        plugin.onMethodCall(BridgeCall(method, arguments), object : ReplyHandle {
-            override fun success(result: Any?) {
-                answer = result
-                answered = true
-            }
-
-            override fun error(code: String, message: String?, details: Any?) {
-                answer = "$code: $message"
-                answered = true
-            }
-        })
-        waitFor(method) { answered }
-        return answer
-    }
+    private fun call(method: String, arguments: Any? = null) = plugin.call(method, arguments)
 
     private fun result(json: Any?) = Gson().fromJson(json as String, ServiceOperationResult::class.java)
 
@@ -160,7 +129,9 @@ class PluginTest {
     @Test
     fun resetBindsAgainAndLaterCallsReachTheNewBinding() {
         val first = remote
-        val second = register()
+        val second = Robolectric.buildService(RemoteService::class.java).create().get()
+        bindable(RemoteService::class.java, second.onBind(Intent()))
+        VpnServiceController.reset()
         assertEquals(true, call("setProxyFlag", true))
         assertTrue(second.proxyFlag)
         assertFalse(first.proxyFlag)

@@ -1,28 +1,24 @@
 package com.mivario.clash.service
 
 import android.app.AlarmManager
-import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import app.core.RecoveryCounter
 import app.core.VpnRecovery
 import app.lifecycle.ServiceLocator
-import app.lifecycle.SnapshotReason
-import app.pipeline.VpnServiceController
 import app.service.ServiceStore
 import app.service.SessionProvider
 import app.service.VpnStatusStore
 import app.service.WatchdogJob
 import app.service.vpn.VpnState
+import com.mivario.clash.bindable
 import com.mivario.clash.core.Core
+import com.mivario.clash.freshRemoteProcess
 import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.service.models.VpnOptions
 import com.mivario.clash.waitFor
-import java.io.File
-import java.net.ServerSocket
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,13 +41,10 @@ class WatchdogTest {
 
     @Before
     fun setUp() {
-        VpnState.snapshot = SessionSnapshot.stopped()
-        VpnState.tunnel = null
+        freshRemoteProcess()
         RecoveryCounter.count = 0
         // The user granted the app its VPN: recovery is allowed.
         ShadowVpnService.setPrepareResult(null)
-        Core.invokeAction("{\"id\":\"host\",\"method\":\"stopListener\"}") {}
-        File(app.filesDir, "config.yaml").writeText("mixed-port: ${ServerSocket(0).use { it.localPort }}\n")
         Core.init(app.filesDir.path, "1.0")
     }
 
@@ -75,7 +68,7 @@ class WatchdogTest {
 
         // The system starts VpnService with that intent; VpnService asks for the session's owner.
         val vpn = Robolectric.buildService(VpnService::class.java, started).create().startCommand(0, 1).get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, VpnService::class.java), ComponentName(app, VpnService::class.java), vpn.onBind(Intent()))
+        bindable(VpnService::class.java, vpn.onBind(Intent())!!)
         assertEquals(RemoteService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         val remote = Robolectric.buildService(RemoteService::class.java).create().get()
         waitFor("the restored session") { VpnState.snapshot.state == "RUNNING" }

@@ -23,6 +23,7 @@ import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.callbackFlow
 import state.AppCompanion
@@ -38,6 +39,8 @@ class ServiceTaskContinuation(
     override suspend fun invoke(input: Any?): Any? {
         // Any kind outside 0 to 14, including negatives, falls through to the power module check.
         return when (kind) {
+            0 -> collectSource(input)
+            3 -> emitValue(input)
             8 -> observeServiceBinding(input)
             9 -> reportResult(input)
             10 -> installCommonModules(input)
@@ -47,6 +50,16 @@ class ServiceTaskContinuation(
             14 -> checkInteractive(input)
             else -> checkPowerInteractive(input)
         }
+    }
+
+    private suspend fun collectSource(input: Any?): Any? {
+        (payload as Flow<Any?>).collect(FlowValueCollector(source, 0))
+        return Unit
+    }
+
+    private suspend fun emitValue(input: Any?): Any? {
+        (source as FlowCollector<Any?>).emit(input)
+        return Unit
     }
 
     private suspend fun observeServiceBinding(input: Any?): Any? {

@@ -111,7 +111,7 @@ class ServiceTask(
                 val filter = IntentFilter()
                 (primaryArg as (IntentFilter) -> Unit)(filter)
                 val broadcastReceiver = ScopeReceiver(scope, 1)
-                // On API 33 and above registration goes through a_2.d; older releases use the
+                // On API 33 and above registration goes through Receivers; older releases use the
                 // plain registerReceiver overload.
                 if (Build.VERSION.SDK_INT >= 33) {
                     Receivers.registerReceiver(context, broadcastReceiver, filter)
@@ -226,7 +226,7 @@ class ServiceTask(
                         val idle = controller.pauseRequested || !controller.enabled ||
                             controller.pendingPause || controller.installedApps.isEmpty()
                         val monitor = controller.state
-                        // 250 ms while active and not settled on a selected network, 1 s otherwise
+                        // 250 ms while active and no selected app is in front, 1 s otherwise
                         interval = if (!idle &&
                             (!controller.monitoring || monitor.pendingPackage !in controller.installedApps)
                         ) {

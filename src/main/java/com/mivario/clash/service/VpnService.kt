@@ -16,6 +16,7 @@ import app.lifecycle.ModuleActionRunner
 import app.lifecycle.ModuleUnloader
 import app.service.vpn.ServiceStopOperation
 import app.service.vpn.VpnShutdownTask
+import command.ServiceCommand
 import com.mivario.clash.core.Core
 import com.mivario.clash.core.TunInterface
 import com.mivario.clash.service.models.ServiceOperationResult
@@ -33,6 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import state.AppCompanion
+import util.ServiceUtils
 
 class VpnService : android.net.VpnService() {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -134,8 +136,12 @@ class VpnService : android.net.VpnService() {
     /** The service's own shutdown, when it is destroyed. */
     suspend fun run(): ServiceOperationResult = ServiceStopOperation(this, "service_destroyed").run()
 
+    /** A revoked VPN ends its session too: RemoteService hears the notification's Stop command. */
     override fun onRevoke() {
-        scope.launch { VpnShutdownTask(this@VpnService, 1)() }
+        scope.launch {
+            VpnShutdownTask(this@VpnService, 1)()
+            sendBroadcast(ServiceUtils.commandIntent(ServiceCommand.STOP))
+        }
     }
 
     override fun onDestroy() {

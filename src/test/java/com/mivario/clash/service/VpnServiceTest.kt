@@ -1,6 +1,21 @@
 package com.mivario.clash.service
 
+import android.app.AlarmManager
 import android.content.Intent
+import app.clash.core.ContinuationCallback
+import app.service.ServiceHandleStub
+import app.service.VpnStatusStore
+import app.service.vpn.VpnState
+import com.google.gson.Gson
+import com.mivario.clash.awaitOnMain
+import com.mivario.clash.bindable
+import com.mivario.clash.freshRemoteProcess
+import java.io.File
+import java.net.ConnectException
+import java.net.InetAddress
+import java.net.Socket
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.robolectric.RuntimeEnvironment
 import app.service.ForegroundNotificationController
 import app.service.PowerModule
 import app.service.ScreenModule
@@ -15,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,11 +69,24 @@ class VpnServiceTest {
 
     @Test
     fun revokeStopsTheSession() {
-        val (service, binder) = started()
+        val port = freshRemoteProcess()
+        val service = Robolectric.buildService(VpnService::class.java).create().get()
+        bindable(VpnService::class.java, service.onBind(Intent())!!)
+        val handle = ServiceHandleStub.asInterface(Robolectric.buildService(RemoteService::class.java).create().get().onBind(Intent()))
+        val app = RuntimeEnvironment.getApplication()
+        handle.init(app.filesDir.path, "1.0")
+        awaitOnMain { suspendCancellableCoroutine<Any?> { handle.start(Gson().toJson(options), 0L, ContinuationCallback(it)) } }
+        assertEquals("RUNNING", VpnState.snapshot.state)
+
         service.onRevoke()
-        waitFor("the revoked VPN to stop") { !binder.isRunning() }
+        val presence = File(app.filesDir, "remote_session_presence.txt")
+        waitFor("the revoked session to end") { !presence.exists() }
+        assertEquals("STOPPED", VpnState.snapshot.state)
         assertNull(Core.tunInterface)
         assertTrue(service.modules.isEmpty())
+        assertNull(VpnStatusStore(app).current())
+        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
+        assertThrows(ConnectException::class.java) { Socket(InetAddress.getLoopbackAddress(), port).close() }
     }
 
     @Test

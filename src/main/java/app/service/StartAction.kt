@@ -11,6 +11,7 @@ import app.clash.runtime.ServiceTask
 import app.clash.service.ServiceBinder
 import app.pipeline.VpnServiceController
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.mivario.clash.service.RemoteService
 import com.mivario.clash.service.models.NotificationParams
 import com.mivario.clash.service.models.ServiceOperationResult
@@ -67,7 +68,7 @@ class StartAction : ServiceBinder(Intent(AppCompanion.application, RemoteService
     /** Asks the core for its statistics by [query], filling [stats] with its answer. */
     suspend fun queryStats(query: String, stats: HashMap<String, Any?>): Any? {
         val answer = invokeAction("{\"id\":\"queryStats\",\"method\":\"queryStats\",\"data\":${gson.toJson(query)}}", ArrayList()) {}
-        gson.fromJson(answer as String, Map::class.java).forEach { (key, value) -> stats[key as String] = value }
+        JsonParser.parseString(answer as String).asJsonObject.entrySet().forEach { (key, value) -> stats[key] = value }
         return stats
     }
 
@@ -87,7 +88,7 @@ class StartAction : ServiceBinder(Intent(AppCompanion.application, RemoteService
 
     suspend fun isRunning(): Boolean = snapshot().state == "RUNNING"
 
-    suspend fun restart(): Any? = handle { it.restart() }
+    suspend fun restart(): Any? = gson.fromJson(handle { it.restart() }, SessionSnapshot::class.java)
 
     /** Waits for the binding to come back, then answers with the session. */
     suspend fun awaitRestart(): Any? = snapshot()

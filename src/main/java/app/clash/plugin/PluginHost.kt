@@ -19,6 +19,7 @@ import app.remote.ServiceStartJob
 import app.state.ToggleHolder
 import com.google.gson.Gson
 import com.mivario.clash.service.models.NotificationParams
+import com.mivario.clash.service.models.ServiceOperationResult
 import com.mivario.clash.service.models.VpnOptions
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -60,6 +61,11 @@ class PluginHost {
                 "setProxyFlag" -> ProxyToggleJob(ToggleHolder(call.arguments as Boolean?), callback).run()
                 "invokeAction" -> ServiceTask(8, call, reply, this@PluginHost).run(null)
                 "applyNetworkRules" -> ServiceTask(9, null, call, reply).run(null)
+                "applyConfig" -> reply.success(
+                    VpnServiceController.applyConfig(args!!["timeout"] as Boolean, strings(args["dnsAddrs"]), args["useFilters"] as Boolean, strings(args["dnsFilters"])),
+                )
+                "queryStats" -> reply.success(gson.toJson(VpnServiceController.queryStats(call.arguments as String).getOrElse(::disconnected)))
+                "restartVpn" -> reply.success(gson.toJson(VpnServiceController.restartWithRetry().getOrElse(::disconnected)))
                 "updateNotification" -> ServiceTaskContinuation(9, gson.fromJson(gson.toJson(args), NotificationParams::class.java), callback).invoke(null)
                 else -> reply.error("UNKNOWN_METHOD", "No handler for ${call.method}", null)
             }
@@ -67,6 +73,10 @@ class PluginHost {
     }
 
     private fun options(args: Map<*, *>?): VpnOptions = gson.fromJson(gson.toJson(args!!["options"]), VpnOptions::class.java)
+
+    private fun strings(value: Any?): List<String> = (value as List<*>).map { it as String }
+
+    private fun disconnected(error: Throwable) = ServiceOperationResult.failure("SERVICE_DISCONNECTED", error.message)
 
     private fun runLastResult(args: Map<*, *>?): Long = (args!!["runLastResult"] as Number?)?.toLong() ?: 0L
 }

@@ -11,6 +11,7 @@ import com.mivario.clash.core.Core
 import com.mivario.clash.service.RemoteService
 import com.mivario.clash.service.models.VpnOptions
 import coroutine.MainHolder
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -73,8 +74,10 @@ class TileAndShortcutsTest {
 
     @Test
     fun serviceEventsRefreshTheSessionView() {
-        launch(Intent("com.mivario.clash.action.START"))
-        waitFor("the VPN to start") { VpnState.snapshot.state == "RUNNING" }
+        val start = launch(Intent("com.mivario.clash.action.START"))
+        // The start's own refresh of the view ends first, so that it reads no session after the destroy.
+        waitFor("the VPN to start") { start.scope.coroutineContext.job.children.none() }
+        assertEquals("RUNNING", VpnState.snapshot.state)
         SessionTracker.clearStale()
         app.sendBroadcast(Intent("com.mivario.clash.intent.action.SERVICE_CREATED").setPackage(app.packageName))
         waitFor("the view to show the running session") { SessionTracker.elapsed == VpnState.snapshot.startedAt }

@@ -76,6 +76,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -423,9 +424,12 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
         connectionGeneration++
     }
 
-    /** Starts the session again from the stored options; a failure schedules a retry with backoff. */
+    /**
+     * Starts the session again from the stored options; a failure schedules a retry with backoff.
+     * The start runs here until it first waits, so the caller then reads its snapshot.
+     */
     fun restartSession(reason: String) {
-        launch {
+        launch(start = CoroutineStart.UNDISPATCHED) {
             val options = ServiceStore(this@RemoteService).read() ?: return@launch
             AppCompanion.log("Session restart: $reason")
             startSession(options, 0L, null)

@@ -14,6 +14,7 @@ import com.mivario.clash.core.Core
 import com.mivario.clash.freshRemoteProcess
 import com.mivario.clash.service.RemoteService
 import com.mivario.clash.service.models.ServiceOperationResult
+import com.mivario.clash.service.models.SessionSnapshot
 import com.mivario.clash.startServices
 import com.mivario.clash.waitFor
 import device.ShadowTunBuilder
@@ -124,6 +125,37 @@ class PluginTest {
         assertEquals(Core.uploadTotal.toDouble(), stats["upload"])
         assertEquals("", call("clearSession"))
         assertEquals(0L, SessionTracker.elapsed)
+    }
+
+    @Test
+    fun applyConfigHandsTheConfigToTheCore() {
+        val config = mapOf("timeout" to true, "dnsAddrs" to listOf("1.1.1.1:53"), "useFilters" to true, "dnsFilters" to listOf("*.lan"))
+        assertEquals(true, call("applyConfig", config))
+        var held: String? = null
+        Core.invokeAction("{\"id\":\"t\",\"method\":\"queryStats\",\"data\":\"\"}") { held = it }
+        assertEquals(Gson().toJsonTree(config), Gson().fromJson(held, com.google.gson.JsonObject::class.java)["config"])
+    }
+
+    @Test
+    fun queryStatsAnswersWithTheCoresStatistics() {
+        startSession()
+        Socket(InetAddress.getLoopbackAddress(), port).use {
+            it.getOutputStream().write("stats".toByteArray())
+            it.getInputStream().read(ByteArray(5))
+        }
+        val stats = Gson().fromJson(call("queryStats", "all") as String, Map::class.java)
+        assertEquals(Core.uploadTotal.toDouble(), stats["upload"])
+        assertEquals(Core.downloadTotal.toDouble(), stats["download"])
+    }
+
+    @Test
+    fun restartVpnBringsTheSessionBackFromTheStoredOptions() {
+        startSession()
+        call("stopVpn")
+        val restarted = Gson().fromJson(call("restartVpn") as String, SessionSnapshot::class.java)
+        assertTrue(restarted.state in setOf("STARTING", "RUNNING"))
+        waitFor("the restarted session") { VpnState.snapshot.state == "RUNNING" }
+        assertEquals("172.19.0.1/30", VpnState.options!!.ipv4Address)
     }
 
     @Test

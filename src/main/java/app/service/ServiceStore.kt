@@ -3,15 +3,19 @@ package app.service
 import android.content.Context
 import com.google.gson.Gson
 import com.mivario.clash.service.models.VpnOptions
+import java.io.File
 
-/** The stored service configuration: the VpnOptions last used to start the session. */
+/**
+ * The stored service configuration: the VpnOptions last used to start the session. A plain file of
+ * the app's, read anew each time, since the :remote process writes it and the main process reads it.
+ */
 class ServiceStore(context: Context) {
-    private val preferences = context.getSharedPreferences("service_store", Context.MODE_PRIVATE)
+    private val file = File(context.filesDir, "service_options.json")
 
     fun read(): VpnOptions? =
-        preferences.getString("options", null)?.let { runCatching { Gson().fromJson(it, VpnOptions::class.java) }.getOrNull() }
+        file.takeIf { it.isFile }?.let { runCatching { Gson().fromJson(it.readText(), VpnOptions::class.java) }.getOrNull() }
 
     fun write(options: VpnOptions?) {
-        preferences.edit().putString("options", options?.let { Gson().toJson(it) }).commit()
+        if (options == null) file.delete() else file.writeText(Gson().toJson(options))
     }
 }

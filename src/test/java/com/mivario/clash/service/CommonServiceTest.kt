@@ -1,5 +1,7 @@
 package com.mivario.clash.service
 
+import android.content.ComponentName
+import android.content.pm.ServiceInfo
 import app.service.ForegroundNotificationController
 import app.service.PowerModule
 import app.service.ScreenModule
@@ -22,6 +24,8 @@ class CommonServiceTest {
         val service = Robolectric.buildService(CommonService::class.java).create().startCommand(0, 1).get()
         waitFor("the modules to be installed") { !service.isStopped }
         assertEquals(listOf(ScreenModule::class, ServiceStopController::class, ForegroundNotificationController::class, PowerModule::class), service.modules.map { it::class })
+        // In the foreground from Android 14 on only with a declared type.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.packageManager.getServiceInfo(ComponentName(service, CommonService::class.java), 0).foregroundServiceType)
 
         assertTrue(runBlocking { ServiceShutdownTask(service).run() }.success)
         assertTrue(service.isStopped)

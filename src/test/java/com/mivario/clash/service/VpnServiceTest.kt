@@ -1,7 +1,9 @@
 package com.mivario.clash.service
 
 import android.app.AlarmManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import app.clash.core.ContinuationCallback
 import app.service.ServiceHandleStub
 import app.service.VpnStatusStore
@@ -58,6 +60,8 @@ class VpnServiceTest {
         assertSame(service.tunInterface, Core.tunInterface)
         assertEquals(listOf(ScreenModule::class, ServiceStopController::class, ForegroundNotificationController::class, PowerModule::class), service.modules.map { it::class })
         assertTrue(binder.isRunning())
+        // In the foreground from Android 14 on only with a declared type.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.packageManager.getServiceInfo(ComponentName(service, VpnService::class.java), 0).foregroundServiceType)
 
         assertTrue(runBlocking { binder.stop() }.success)
         assertNull(Core.tunFd)

@@ -11,7 +11,7 @@ public final class ExtendedNotificationParams {
     public final String contentText;
 
     public ExtendedNotificationParams(String title, String stopText, boolean onlyStatisticsProxy, String contentText) {
-        // Each string is passed to h4.h_2.e with its own name before assignment. The primitive
+        // Each string is passed to Intrinsics.checkNotNullParameter with its own name before assignment. The primitive
         // boolean is not passed, since it cannot be null.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stopText, "stopText");
@@ -41,7 +41,7 @@ public final class ExtendedNotificationParams {
         if (!kotlin.jvm.internal.Intrinsics.areEqual(this.stopText, extendedNotificationParams.stopText)) {
             return false;
         }
-        // The boolean is compared directly, while the strings go through h4.h_2.a.
+        // The boolean is compared directly, while the strings go through Intrinsics.areEqual.
         if (this.onlyStatisticsProxy != extendedNotificationParams.onlyStatisticsProxy) {
             return false;
         }

@@ -27,7 +27,7 @@ public final class NetworkState {
     public final ValidationHolder validation;
 
     public NetworkState() {
-        // Both lists start as the same kotlin.collections.CollectionsKt.emptyList() object, and outboundAddresses starts as kotlin.collections.SetsKt.emptySet(),
+        // Both lists start as the same emptyList() object, and outboundAddresses starts as emptySet(),
         // until UpdateNetworkAction replaces them.
         List empty = kotlin.collections.CollectionsKt.emptyList();
         Set emptySet = kotlin.collections.SetsKt.emptySet();

@@ -30,7 +30,7 @@ public final class OutboundNetworkPath {
             return false;
         }
         OutboundNetworkPath outboundNetworkPath = (OutboundNetworkPath) obj;
-        // networkId is primitive and is compared first. The other three fields go through h4.h_2.a
+        // networkId is primitive and is compared first. The other three fields go through Intrinsics.areEqual
         // in order, and the method stops at the first difference.
         if (this.networkId != outboundNetworkPath.networkId) {
             return false;

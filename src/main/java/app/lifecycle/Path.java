@@ -35,7 +35,7 @@ public final class Path {
             return false;
         }
         // validationRevision is primitive, so it is compared directly; the other three fields go
-        // through h4.h_2.a.
+        // through Intrinsics.areEqual.
         if (this.validationRevision != path.validationRevision) {
             return false;
         }

@@ -32,7 +32,7 @@ public final class PhysicalNetworkSelectionKey implements Comparable<PhysicalNet
         // Compare rank by rank; the first non-equal property decides the order
         for (int i = 0; i < 4; i++) {
             kotlin.jvm.functions.Function1 selector = selectors[i];
-            // The two values for this selector go to t5.a. For example, keys (1,2,0,9) and
+            // The two values for this selector go to compareValues. For example, keys (1,2,0,9) and
             // (1,3,0,4) are decided at generalPurposeRank, so the handles 9 and 4 are never
             // compared.
             int comparison = kotlin.comparisons.ComparisonsKt.compareValues((Comparable) selector.invoke(this), (Comparable) selector.invoke(other));

@@ -34,7 +34,7 @@ class RemoteSessionProbe(
     suspend fun run() {
         when (op) {
             0 -> {
-                // Op 0 needs AppGlobals.context to be set; a null context throws before anything
+                // Op 0 needs AppCompanion.application to be set; an unset one throws before anything
                 // is delivered.
                 val context = AppCompanion.application
                 val expectedProcessName = context.packageName + ":remote"
@@ -127,7 +127,7 @@ class RemoteSessionProbe(
                     // If /proc cannot be listed, the search ends with false.
                     val files = File("/proc").listFiles() ?: return@found false
                     for (dir in files) {
-                        // Entries for which l_2.a gives null are skipped, as are unreadable
+                        // Entries for which toIntOrNull gives null are skipped, as are unreadable
                         // cmdline files.
                         if (dir.isDirectory && dir.name.toIntOrNull() != null) {
                             val cmdline = File(dir, "cmdline")

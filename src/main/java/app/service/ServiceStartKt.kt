@@ -32,11 +32,11 @@ suspend fun startCore(taskKind: String): Boolean {
 }
 
 suspend fun startListeners(listener: ListenerProbe): ServiceOperationResult {
-    // Up to 7 retries, 100 ms apart, while the failure is reported as retryable.
+    // Up to 7 retries, 100 ms apart, while the failure reports the port in use.
     var retries = 7
     var result = listener()
     while (!result.success) {
-        // A non-retryable failure returns at once; otherwise the probe runs at most 8 times (1
+        // A failure with the port not in use returns at once; otherwise the probe runs at most 8 times (1
         // call plus 7 retries) before the failure is returned.
         if (!result.portInUse || retries == 0) {
             return ServiceOperationResult.failure(

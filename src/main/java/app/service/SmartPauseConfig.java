@@ -30,7 +30,7 @@ public final class SmartPauseConfig {
             return false;
         }
         SmartPauseConfig smartPauseConfig = (SmartPauseConfig) other;
-        // The booleans are compared by value and both lists through h4.h_2.a.
+        // The booleans are compared by value and both lists through Intrinsics.areEqual.
         if (this.enabled == smartPauseConfig.enabled && kotlin.jvm.internal.Intrinsics.areEqual(this.trustedNetworks, smartPauseConfig.trustedNetworks) && this.closeConnections == smartPauseConfig.closeConnections && kotlin.jvm.internal.Intrinsics.areEqual(this.triggerApplications, smartPauseConfig.triggerApplications)) {
             return true;
         }

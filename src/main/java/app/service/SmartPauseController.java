@@ -278,7 +278,7 @@ public final class SmartPauseController {
         } else {
             set = kotlin.collections.SetsKt.emptySet();
         }
-        // An equal selection whose existing job's a() matches the set being non-empty returns
+        // An equal selection whose existing job's isActive() matches the set being non-empty returns
         // early, so repeated calls with the same list do not restart observation.
         if (set.equals(this.selectedApps)) {
             kotlinx.coroutines.Job job = this.observerJob;
@@ -288,7 +288,7 @@ public final class SmartPauseController {
         }
         kotlinx.coroutines.Job job2 = this.observerJob;
         if (job2 != null) {
-            // The previous job gets b(null) and is dropped before the new selection is stored.
+            // The previous job gets cancel(null) and is dropped before the new selection is stored.
             job2.cancel(null);
         }
         this.observerJob = null;

@@ -39,7 +39,7 @@ public final class SmartPauseDiagnosticEntry {
             String runtimeState, DesiredState previousDesiredState, DesiredState desiredState, NetworkState networkState,
             String networkTransport, Long networkId, boolean trusted, long networkGeneration, Boolean screenInteractive,
             Boolean deviceIdle, SmartPauseAction action) {
-        // Only reason and runtimeState are passed to h4.h_2.e; the other references are stored as
+        // Only reason and runtimeState are passed to Intrinsics.checkNotNullParameter; the other references are stored as
         // given.
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "reason");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runtimeState, "runtimeState");
@@ -71,7 +71,7 @@ public final class SmartPauseDiagnosticEntry {
         SmartPauseDiagnosticEntry other = (SmartPauseDiagnosticEntry) obj;
         // Fields are compared in declaration order, returning false at the first difference.
         // Primitives and enums are compared with ==, while strings and nullable boxes go through
-        // h4.h_2.a.
+        // Intrinsics.areEqual.
         if (this.timestamp != other.timestamp) {
             return false;
         }

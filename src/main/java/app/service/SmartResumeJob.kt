@@ -3,7 +3,7 @@
  * CallbackHolder, with the session's start time on success or 0 otherwise. A request whose
  * generation no longer matches the service's current generation is answered with 0 at once. A
  * paused session is resumed through RemoteService. A running session is probed through
- * VpnState.startAction and either kept as an idempotent success or torn down and published as
+ * VpnState.tunnel and either kept as an idempotent success or torn down and published as
  * stopped.
  */
 package app.service

@@ -62,7 +62,7 @@ class VpnRestartJob(
         val startResult = VpnState.tunnel?.let {
             withTimeoutOrNull(5_000L) { it.start() }
         }
-        // Unlike stop, a start timeout or a missing startAction counts as failure.
+        // Unlike stop, a start timeout or a missing tunnel counts as failure.
         if (startResult == null || !startResult.success) {
             throw IllegalStateException(startResult?.message ?: "VPN start failed")
         }

@@ -1,9 +1,9 @@
 /*
- * Runs one of fifteen small coroutine jobs, chosen by an integer kind fixed at construction, with
+ * Runs one of ten small coroutine jobs, chosen by an integer kind fixed at construction, with
  * three untyped arguments cast to whatever that job needs. The jobs register listeners and
  * broadcast receivers that live until a producer scope closes, turn callback calls into suspending
- * results, and bind and await a remote service. Others read and update a store through its message
- * queue, apply queued updates in order and poll foreground state. A caller builds the task with
+ * results, and bind and await a remote service. Others answer the plugin's calls, start or stop
+ * the core's listeners and poll foreground state. A caller builds the task with
  * the kind and arguments, then calls run once with the coroutine receiver that job expects; a
  * wrong pairing fails with a ClassCastException at the first cast. Kind 13 is also reused by the
  * default branch.
@@ -70,7 +70,7 @@ class ServiceTask(
 ) {
     @OptIn(ExperimentalCoroutinesApi::class)
     suspend fun run(receiver: Any?): Any? {
-        // Any kind outside 0 to 13 falls to the else branch, so an unknown number is not rejected
+        // Any kind not listed below falls to the else branch, so an unknown number is not rejected
         // but runs as a service wait.
         return when (taskKind) {
             2 -> {

@@ -58,8 +58,6 @@ object Core {
         private set
     private var listener: ServerSocket? = null
 
-    val listening: Boolean get() = listener != null
-
     /** Sets the core's home folder (where config.yaml lies); false when it is no folder. */
     fun init(homeDir: String, version: String): Boolean {
         val dir = File(homeDir)

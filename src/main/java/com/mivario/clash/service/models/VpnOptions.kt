@@ -3,7 +3,6 @@ package com.mivario.clash.service.models
 /** The app's VPN settings: whether the TUN is wanted, its addresses, DNS, MTU and routes. */
 data class VpnOptions(
     val enable: Boolean = true,
-    val port: Int = 7890,
     val ipv4Address: String = "172.19.0.1/30",
     val ipv6Address: String = "",
     val dnsServerAddress: String = "172.19.0.2",

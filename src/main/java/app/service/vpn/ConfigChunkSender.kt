@@ -1,25 +1,24 @@
 package app.service.vpn
 
-import app.util.splitChunks
+import app.core.PayloadChunks
+import app.service.ChunkCallback
+import app.service.ChunkSink
 import java.util.UUID
-import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class ConfigChunkSender(private val source: String?, private val client: ConfigUploader) {
+class ConfigChunkSender(private val source: String?, private val client: ChunkSink) {
 
     suspend fun run() {
         // Failures while sending are ignored
         runCatching {
             val sessionId = UUID.randomUUID().toString()
             // A null source sends nothing.
-            val chunks = source?.let { splitChunks(it) }.orEmpty()
+            val chunks = source?.let { PayloadChunks.split(it) }.orEmpty()
             // Chunks go one at a time, in order. Each waits for its upload callback, and only the
             // last is flagged final.
             chunks.forEachIndexed { index, chunk ->
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    client.upload(sessionId, chunk, index == chunks.lastIndex) {
-                        continuation.resume(Unit)
-                    }
+                    client.sendChunk(sessionId, chunk, index == chunks.lastIndex, ChunkCallback(continuation))
                 }
             }
         }

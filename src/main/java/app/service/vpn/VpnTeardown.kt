@@ -18,22 +18,22 @@ class VpnTeardown {
                 }.getOrNull()
                 engineStopped = result?.success == true
             }
-            // Close and clear happen even when stop was not confirmed.
-            localTunnel?.close()
+            // Release and clear happen even when stop was not confirmed.
+            localTunnel?.release()
             VpnState.tunnel = null
             VpnState.intent = null
-            VpnState.setSnapshot(
+            VpnState.snapshot = (
                 if (engineStopped) {
                     SessionSnapshot.stopped()
                 } else {
                     // The previous snapshot is kept but marked STOPPING with a disconnect reason.
-                    val previous = VpnState.getSnapshot()
+                    val previous = VpnState.snapshot
                     previous.copy(
-                        status = "STOPPING",
-                        reason = "SERVICE_DISCONNECTED",
+                        state = "STOPPING",
+                        errorCode = "SERVICE_DISCONNECTED",
                         message = "Remote service destroyed before cleanup completed",
                     )
-                },
+                }
             )
         }
     }

@@ -107,6 +107,7 @@ class Host {
                     "document" -> rows(DocumentsContract.buildDocumentUri(authority, rest))
                     "open" -> app.contentResolver.openInputStream(DocumentsContract.buildDocumentUri(authority, rest))!!
                         .use { String(it.readBytes()) }
+                    "delete" -> DocumentsContract.deleteDocument(app.contentResolver, DocumentsContract.buildDocumentUri(authority, rest)).toString()
                     "vpn-start" -> runBlocking { vpnBinder.start(Gson().fromJson(rest, VpnOptions::class.java)) }.toString() +
                         "\nTUN addresses=${ShadowTunBuilder.addresses} routes=${ShadowTunBuilder.routes}\n" + vpnState()
                     "vpn-stop" -> runBlocking { vpnBinder.stop() }.toString() + "\n" + vpnState()

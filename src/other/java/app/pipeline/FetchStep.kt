@@ -23,27 +23,27 @@ class FetchStep(private val owner: StartAction, private val index: Int) {
      * withContext.
      */
     private fun blockFor(owner: Any?, index: Int): suspend CoroutineScope.() -> Any? = when (index) {
-        0 -> { (owner as NetworkActivity).fetchA(0) }
-        1 -> { (owner as NetworkActivity).fetchA(1) }
-        2 -> { (owner as NetworkActivity).fetchA(2) }
-        3 -> { (owner as NetworkActivity).fetchA(3) }
-        4 -> { (owner as NetworkActivity).fetchB(0) }
-        5 -> { (owner as NetworkActivity).fetchB(1) }
-        6 -> { (owner as NetworkActivity).fetchB(2) }
-        7 -> { (owner as NetworkActivity).fetchB(3) }
-        8 -> { (owner as NetworkActivity).fetchA(5) }
-        9 -> { (owner as NetworkActivity).fetchB(5) }
-        10 -> { (owner as NetworkActivity).fetchB(6) }
-        11 -> { (owner as NetworkActivity).fetchB(7) }
-        12 -> { (owner as NetworkActivity).fetchA(6) }
-        13 -> { (owner as NetworkActivity).fetchB(8) }
-        14 -> { (owner as NetworkActivity).fetchStatic(1) }
-        15 -> { (owner as NetworkActivity).fetchB(9) }
-        16 -> { (owner as NetworkActivity).fetchB(10) }
-        17 -> { (owner as NetworkActivity).fetchA(7) }
-        18 -> { (owner as NetworkActivity).fetchB(11) }
-        19 -> { (owner as NetworkActivity).fetchB(12) }
-        else -> { (owner as NetworkActivity).fetchB(13) }
+        0 -> { { (owner as NetworkActivity).fetchA(0) } }
+        1 -> { { (owner as NetworkActivity).fetchA(1) } }
+        2 -> { { (owner as NetworkActivity).fetchA(2) } }
+        3 -> { { (owner as NetworkActivity).fetchA(3) } }
+        4 -> { { (owner as NetworkActivity).fetchB(0) } }
+        5 -> { { (owner as NetworkActivity).fetchB(1) } }
+        6 -> { { (owner as NetworkActivity).fetchB(2) } }
+        7 -> { { (owner as NetworkActivity).fetchB(3) } }
+        8 -> { { (owner as NetworkActivity).fetchA(5) } }
+        9 -> { { (owner as NetworkActivity).fetchB(5) } }
+        10 -> { { (owner as NetworkActivity).fetchB(6) } }
+        11 -> { { (owner as NetworkActivity).fetchB(7) } }
+        12 -> { { (owner as NetworkActivity).fetchA(6) } }
+        13 -> { { (owner as NetworkActivity).fetchB(8) } }
+        14 -> { { (owner as NetworkActivity).fetchStatic(1) } }
+        15 -> { { (owner as NetworkActivity).fetchB(9) } }
+        16 -> { { (owner as NetworkActivity).fetchB(10) } }
+        17 -> { { (owner as NetworkActivity).fetchA(7) } }
+        18 -> { { (owner as NetworkActivity).fetchB(11) } }
+        19 -> { { (owner as NetworkActivity).fetchB(12) } }
+        else -> { { (owner as NetworkActivity).fetchB(13) } }
     }
 
     suspend operator fun invoke(): Any {

@@ -2,7 +2,7 @@
  * Exposes the app's private files directory to the Storage Access Framework as a single root whose
  * document IDs are absolute paths. The ID "/" stands for the root and means the files directory
  * when children are listed. Every other ID goes through resolveDocument, so listing, querying and
- * opening all share one containment check. addFileRow builds the rows for both listings and
+ * opening and deleting all share one containment check. addFileRow builds the rows for both listings and
  * single-document queries, and the IDs it emits are absolute paths that later calls can pass
  * straight back in.
  */
@@ -18,6 +18,8 @@ import android.provider.DocumentsProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import kotlin.io.FilesKt;
 
 public final class FilesProvider extends DocumentsProvider {
     /**
@@ -137,5 +139,14 @@ public final class FilesProvider extends DocumentsProvider {
         // fails here because resolveDocument rejects it.
         ParcelFileDescriptor open = ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         return open;
+    }
+
+    @Override
+    public void deleteDocument(String documentId) throws FileNotFoundException {
+        File file = resolveDocument(documentId);
+        // A folder goes with its contents; the root ID "/" fails here as in openDocument.
+        if (file == null || !FilesKt.deleteRecursively(file)) {
+            throw new FileNotFoundException("Document not deleted");
+        }
     }
 }

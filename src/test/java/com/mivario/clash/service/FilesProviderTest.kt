@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,17 @@ class FilesProviderTest {
     }
 
     @Test
+    fun deletesFilesAndFoldersWithTheirContents() {
+        val config = File(files, "config.json")
+        val profiles = File(files, "profiles")
+        for (file in listOf(config, profiles)) {
+            assertTrue(DocumentsContract.deleteDocument(resolver, DocumentsContract.buildDocumentUri(authority, file.absolutePath)))
+            assertFalse(file.exists())
+        }
+        assertEquals(emptyList<String>(), query(DocumentsContract.buildChildDocumentsUri(authority, "/")).column("_display_name"))
+    }
+
+    @Test
     fun refusesDocumentsOutsideTheFilesFolder() {
         val sibling = File(files.parentFile, "files2").apply { mkdirs() }
         File(sibling, "secret").writeText("x")
@@ -72,6 +84,8 @@ class FilesProviderTest {
             val row = query(uri)
             assertFalse(row.use { it.moveToFirst() })
             assertThrows(FileNotFoundException::class.java) { resolver.openInputStream(uri) }
+            assertThrows(FileNotFoundException::class.java) { DocumentsContract.deleteDocument(resolver, uri) }
+            assertTrue(File(sibling, "secret").exists())
         }
     }
 }

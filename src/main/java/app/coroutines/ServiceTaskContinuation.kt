@@ -3,7 +3,6 @@ package app.coroutines
 import android.os.PowerManager
 import app.channel.ResultCallback
 import app.clash.core.BindServiceBlock
-import app.clash.flow.TransformingFlow
 import app.clash.service.BindingStep
 import app.clash.service.ServiceBinder
 import app.lifecycle.NetworkTracker
@@ -26,6 +25,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.map
 import state.AppCompanion
 
 /**
@@ -68,11 +68,9 @@ class ServiceTaskContinuation(
         // observation without being rethrown.
         runCatching {
             val application = AppCompanion.application
-            TransformingFlow(
-                callbackFlow(BindServiceBlock(application, connector.intent, null, 3)),
-                BindingStep(4, null),
-                16
-            ).collect(FlowValueCollector(connector, 3))
+            callbackFlow(BindServiceBlock(application, connector.intent, null, 3))
+                .map(BindingStep(4, null))
+                .collect(FlowValueCollector(connector, 3))
         }
         return Unit
     }

@@ -18,17 +18,13 @@ import app.clash.bridge.BridgeCall
 import app.clash.core.BindServiceBlock
 import app.clash.core.ContinuationCallback
 import app.clash.core.CoreService
-import app.clash.flow.TransformingFlow
-import app.clash.flow.ops.ChainedFlow
 import app.clash.plugin.PluginHost
 import app.clash.receiver.ScopeReceiver
 import app.clash.reply.ReplyHandle
 import app.clash.service.BindingStep
-import app.clash.service.IgnoreCollector
 import app.clash.service.ServiceBinder
 import app.clash.tasks.BindingTask
 import app.clash.tasks.CapturedTask
-import app.clash.tasks.StateFilterFlow
 import app.clash.util.ReceiverRelease
 import app.core.Analytics
 import app.core.Receivers
@@ -52,7 +48,10 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -94,7 +93,7 @@ class ServiceTask(
                 val params = secondaryArg as NotificationParams
                 // Suspends until the filtered remote flow yields its first value, a pair of the
                 // remote object (or null) and a message used as error text.
-                val state = StateFilterFlow(binder.remoteFlow, 1).first() as Pair<*, *>
+                val state = binder.remoteFlow.first { it.first != null || it.second != null }
                 val remote = state.first
                 val result = if (remote != null) {
                     withContext(Dispatchers.Default, CapturedTask(remote, null, params))
@@ -132,10 +131,10 @@ class ServiceTask(
                     val application = AppCompanion.application
                     val intent = binder.intent
                     val connection = callbackFlow(BindServiceBlock(application, intent, null, 3))
-                    val steps = TransformingFlow(connection, BindingStep(4, null), 20)
-                    // Collecting with IgnoreCollector keeps the binding alive until the chained
-                    // flow finishes; the values themselves are discarded.
-                    ChainedFlow(steps, BindingTask(binder, token, null, 3)).collect(IgnoreCollector)
+                    val steps = connection.map(BindingStep(4, null))
+                    // Collecting keeps the binding alive until the flow finishes; the values
+                    // themselves are discarded.
+                    steps.onEach(BindingTask(binder, token, null, 3)).collect()
                 }
                 val ownership = binder.ownership
                 // only the binding that still owns the token reports its end
@@ -259,7 +258,7 @@ class ServiceTask(
             }
             else -> {
                 val binder = primaryArg as ServiceBinder
-                val state = StateFilterFlow(binder.remoteFlow, 1).first() as Pair<*, *>
+                val state = binder.remoteFlow.first { it.first != null || it.second != null }
                 val remote = state.first
                 val result = if (remote != null) {
                     // Runs kind 13 with the remote as host and secondaryArg as the ref, so the

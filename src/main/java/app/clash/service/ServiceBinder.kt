@@ -8,7 +8,6 @@ package app.clash.service
 import android.content.Intent
 import android.os.IBinder
 import app.clash.runtime.ServiceTask
-import app.clash.tasks.StateFilterFlow
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +57,7 @@ open class ServiceBinder(val intent: Intent) {
 
     /** Awaits the remote (or its error) and runs [block] on it; a missing remote throws its error text. */
     suspend fun <R> call(block: suspend (Any) -> R): R {
-        val state = StateFilterFlow(remoteFlow, 1).first() as Pair<*, *>
+        val state = remoteFlow.first { it.first != null || it.second != null }
         val remote = state.first ?: throw Exception(state.second as String)
         return withContext(Dispatchers.Default) { block(remote) }
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.util.Log;
+import android.view.Surface;
 
 public abstract class CameraRotationUtil {
     public static int getRelativeImageRotation(int destRotationDegrees, int sourceRotationDegrees,
@@ -21,10 +22,10 @@ public abstract class CameraRotationUtil {
     }
 
     public static int surfaceRotationToDegrees(int surfaceRotation) {
-        if (surfaceRotation != 0) {
-            if (surfaceRotation != 1) {
-                if (surfaceRotation != 2) {
-                    if (surfaceRotation != 3) {
+        if (surfaceRotation != Surface.ROTATION_0) {
+            if (surfaceRotation != Surface.ROTATION_90) {
+                if (surfaceRotation != Surface.ROTATION_180) {
+                    if (surfaceRotation != Surface.ROTATION_270) {
                         throw new IllegalArgumentException(
                                 "Unsupported surface rotation: " + surfaceRotation);
                     }

@@ -16,9 +16,8 @@ public abstract class UsageAccess {
         boolean granted = false;
         try {
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(AppOpsManager.class);
-            // Mode 0 is AppOpsManager.MODE_ALLOWED, so default, ignored or errored modes all count
-            // as not granted.
-            if (appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0) {
+            // Default, ignored or errored modes all count as not granted.
+            if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                 granted = true;
             }
             result = Boolean.valueOf(granted);

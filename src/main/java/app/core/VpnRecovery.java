@@ -28,7 +28,7 @@ public abstract class VpnRecovery {
                         .setAction("com.mivario.clash.service.action.WATCHDOG_RECOVER_VPN");
                 // From API 26 on, starting a background service with startService can throw, so
                 // the foreground-service path is used there.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     applicationContext.startForegroundService(action);
                 } else {
                     applicationContext.startService(action);

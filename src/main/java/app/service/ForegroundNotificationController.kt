@@ -41,7 +41,7 @@ class ForegroundNotificationController(
         job = null
         // Both branches leave the foreground and remove the notification; the flag form is used
         // from API 29.
-        if(Build.VERSION.SDK_INT >= 29) service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
         else service.stopForeground(true)
 
         scope.cancel()

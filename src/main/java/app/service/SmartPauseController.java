@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import app.core.Receivers;
 import app.core.UsageAccess;
@@ -171,7 +172,7 @@ public final class SmartPauseController {
             }
             // a full day on the first query or after a refresh, else overlap the last query by two seconds
             long lastQueryTime = cursor.lastQueryTime;
-            long begin = lastQueryTime != 0L && !refresh ? lastQueryTime - 2000L : now - 86400000L;
+            long begin = lastQueryTime != 0L && !refresh ? lastQueryTime - 2000L : now - DateUtils.DAY_IN_MILLIS;
             SmartPauseState current = this.state;
             // Events go into a copy so a failed or truncated read leaves the committed state
             // untouched.
@@ -203,8 +204,7 @@ public final class SmartPauseController {
                             break;
                         }
                         events.getNextEvent(event);
-                        // an activity came to the foreground
-                        if (event.getEventType() == 1) {
+                        if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
                             String packageName = event.getPackageName();
                             if (packageName != null) {
                                 long timeStamp = event.getTimeStamp();

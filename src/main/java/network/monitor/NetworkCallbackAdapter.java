@@ -87,8 +87,8 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 Analytics.log("network_callback", kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("callback", "capabilities"), new kotlin.Pair("network_id", Long.valueOf(network.getNetworkHandle()))}));
                 // Two capability flags are read and passed to SetNetworkFlagsAction in this order;
                 // swapping the arguments would swap what the tracker records.
-                boolean hasCapability = networkCapabilities.hasCapability(16);
-                boolean hasCapability2 = networkCapabilities.hasCapability(17);
+                boolean hasCapability = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                boolean hasCapability2 = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
                 NetworkTracker networkTracker = (NetworkTracker) this.owner;
                 networkTracker.update(SnapshotReason.NETWORK_CAPABILITIES_CHANGED, new SetNetworkFlagsAction(networkTracker, network, hasCapability, hasCapability2));
                 super.onCapabilitiesChanged(network, networkCapabilities);

@@ -112,7 +112,7 @@ class ServiceTask(
                 val broadcastReceiver = ScopeReceiver(scope, 1)
                 // On API 33 and above registration goes through Receivers; older releases use the
                 // plain registerReceiver overload.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Receivers.registerReceiver(context, broadcastReceiver, filter)
                 } else {
                     context.registerReceiver(broadcastReceiver, filter)

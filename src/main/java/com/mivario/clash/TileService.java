@@ -28,7 +28,7 @@ public final class TileService extends android.service.quicksettings.TileService
         Intent intent = IntentFactory.createIntent(TileAction.TOGGLE);
         PendingIntent pendingIntent = IntentFactory.createPendingIntent(intent);
         // From API 34 the PendingIntent overload is used. Older releases take the plain Intent.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(pendingIntent);
         } else {
             startActivityAndCollapse(intent);

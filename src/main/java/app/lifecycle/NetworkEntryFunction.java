@@ -21,7 +21,7 @@ public final class NetworkEntryFunction implements kotlin.jvm.functions.Function
     @Override
     public final Object invoke(Object obj) {
         switch (this.id) {
-            case 0:
+            case 0: {
                 NetworkTracker networkTracker = this.owner;
                 Map.Entry entry = (Map.Entry) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "<destruct>");
@@ -31,20 +31,23 @@ public final class NetworkEntryFunction implements kotlin.jvm.functions.Function
                 // passed and which have outbound addresses. For example, losingMs set to now+5000
                 // keeps the entry out for about five seconds.
                 return networkState.losingMs < System.currentTimeMillis() && !networkState.outboundAddresses.isEmpty() && networkTracker.isEligible(network);
-            case 1:
-                NetworkTracker networkTracker2 = this.owner;
-                Map.Entry entry2 = (Map.Entry) obj;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry2, "<destruct>");
-                Network network2 = (Network) entry2.getKey();
-                NetworkState networkState2 = (NetworkState) entry2.getValue();
+            }
+            case 1: {
+                NetworkTracker networkTracker = this.owner;
+                Map.Entry entry = (Map.Entry) obj;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "<destruct>");
+                Network network = (Network) entry.getKey();
+                NetworkState networkState = (NetworkState) entry.getValue();
                 // validation.value is cast to NetworkValidation, the type NetworkState stores
                 // there at construction.
-                return new OutboundNetworkPath(network2.getNetworkHandle(), networkTracker2.transportName(network2), networkState2.outboundAddresses, (NetworkValidation) networkState2.validation.value);
-            default:
-                NetworkTracker networkTracker3 = this.owner;
-                Map.Entry entry3 = (Map.Entry) obj;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry3, "it");
-                return networkTracker3.isEligible((Network) entry3.getKey());
+                return new OutboundNetworkPath(network.getNetworkHandle(), networkTracker.transportName(network), networkState.outboundAddresses, (NetworkValidation) networkState.validation.value);
+            }
+            default: {
+                NetworkTracker networkTracker = this.owner;
+                Map.Entry entry = (Map.Entry) obj;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "it");
+                return networkTracker.isEligible((Network) entry.getKey());
+            }
         }
     }
 }

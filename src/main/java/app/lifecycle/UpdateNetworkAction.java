@@ -43,8 +43,8 @@ public final class UpdateNetworkAction implements kotlin.jvm.functions.Function0
                 obj = networkState;
             }
         }
-        NetworkState networkState2 = (NetworkState) obj;
-        networkState2.dnsList = linkProperties.getDnsServers();
+        NetworkState state = (NetworkState) obj;
+        state.dnsList = linkProperties.getDnsServers();
         Iterable<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
         // The list is built locally and assigned once, so readers of the volatile ipv4List never
@@ -60,8 +60,8 @@ public final class UpdateNetworkAction implements kotlin.jvm.functions.Function0
                 arrayList.add(hostAddress);
             }
         }
-        networkState2.ipv4List = arrayList;
-        networkState2.outboundAddresses = LinkPropertiesUtil.outboundAddresses(linkProperties);
+        state.ipv4List = arrayList;
+        state.outboundAddresses = LinkPropertiesUtil.outboundAddresses(linkProperties);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -286,10 +286,10 @@ public final class SmartPauseController {
                 return;
             }
         }
-        kotlinx.coroutines.Job job2 = this.observerJob;
-        if (job2 != null) {
+        kotlinx.coroutines.Job previousJob = this.observerJob;
+        if (previousJob != null) {
             // The previous job gets cancel(null) and is dropped before the new selection is stored.
-            job2.cancel(null);
+            previousJob.cancel(null);
         }
         this.observerJob = null;
         this.selectedApps = set;

@@ -97,8 +97,8 @@ class VpnRestartJob(
             if (attempt.element && isCurrentSession(sessionStart, serviceRef)) {
                 try {
                     restartVpn(attempt, serviceRef, snapshot, sessionStart, options)
-                } catch (e2: Exception) {
-                    serviceRef.reportError("INTERNAL_ERROR", e2.message)
+                } catch (rollbackError: Exception) {
+                    serviceRef.reportError("INTERNAL_ERROR", rollbackError.message)
                 }
             }
             serviceRef.deliverResult(resultCallback, ServiceOperationResult.failure("INTERNAL_ERROR", e.message))

@@ -43,9 +43,9 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
     /**
      * Arguments come as owner first, then type, the reverse of the field order.
      */
-    public NetworkCallbackAdapter(Object obj, int i) {
-        this.type = i;
-        this.owner = obj;
+    public NetworkCallbackAdapter(Object owner, int type) {
+        this.type = type;
+        this.owner = owner;
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback
@@ -87,10 +87,10 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 Analytics.log("network_callback", kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("callback", "capabilities"), new kotlin.Pair("network_id", Long.valueOf(network.getNetworkHandle()))}));
                 // Two capability flags are read and passed to SetNetworkFlagsAction in this order;
                 // swapping the arguments would swap what the tracker records.
-                boolean hasCapability = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                boolean hasCapability2 = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+                boolean validated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                boolean captivePortal = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
                 NetworkTracker networkTracker = (NetworkTracker) this.owner;
-                networkTracker.update(SnapshotReason.NETWORK_CAPABILITIES_CHANGED, new SetNetworkFlagsAction(networkTracker, network, hasCapability, hasCapability2));
+                networkTracker.update(SnapshotReason.NETWORK_CAPABILITIES_CHANGED, new SetNetworkFlagsAction(networkTracker, network, validated, captivePortal));
                 super.onCapabilitiesChanged(network, networkCapabilities);
                 return;
         }
@@ -116,18 +116,18 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback
-    public final void onLosing(Network network, int i) {
+    public final void onLosing(Network network, int maxMsToLive) {
         switch (this.type) {
             case 1:
                 Analytics.log("network_callback", kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("callback", "losing"), new kotlin.Pair("network_id", Long.valueOf(network.getNetworkHandle()))}));
                 NetworkTracker networkTracker = (NetworkTracker) this.owner;
-                // The platform's remaining time-to-live for the losing network, i, is passed
-                // through unchanged.
-                networkTracker.update(SnapshotReason.NETWORK_LOSING, new ExtendLifetimeAction(networkTracker, network, i));
-                super.onLosing(network, i);
+                // The platform's remaining time-to-live for the losing network is passed through
+                // unchanged.
+                networkTracker.update(SnapshotReason.NETWORK_LOSING, new ExtendLifetimeAction(networkTracker, network, maxMsToLive));
+                super.onLosing(network, maxMsToLive);
                 return;
             default:
-                super.onLosing(network, i);
+                super.onLosing(network, maxMsToLive);
                 return;
         }
     }

@@ -30,10 +30,10 @@ public final class ContinuationAdapter implements kotlin.jvm.functions.Function1
     public final Object first;
     public final Object second;
 
-    public ContinuationAdapter(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ContinuationAdapter(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // kotlin.jvm.functions.Function1

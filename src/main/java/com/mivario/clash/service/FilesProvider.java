@@ -38,8 +38,8 @@ public final class FilesProvider extends DocumentsProvider {
 
     @Override
     public Cursor queryRoots(String[] projection) {
-        String[] it = projection == null ? DEFAULT_ROOT_PROJECTION : projection;
-        MatrixCursor cursor = new MatrixCursor(it);
+        String[] columns = projection == null ? DEFAULT_ROOT_PROJECTION : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
         MatrixCursor.RowBuilder row = cursor.newRow();
         // With a caller-supplied projection, MatrixCursor silently drops any value whose column
         // was not requested, so all columns can be added unconditionally.
@@ -94,8 +94,8 @@ public final class FilesProvider extends DocumentsProvider {
     @Override
     public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) throws FileNotFoundException {
         File parentDir;
-        String[] it = projection == null ? DEFAULT_DOCUMENT_PROJECTION : projection;
-        MatrixCursor cursor = new MatrixCursor(it);
+        String[] columns = projection == null ? DEFAULT_DOCUMENT_PROJECTION : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
         // "/" needs its own branch because resolveDocument would reject it, since it does not
         // canonicalize under the files directory.
         if (parentDocumentId.equals("/")) {
@@ -107,11 +107,11 @@ public final class FilesProvider extends DocumentsProvider {
         if (parentDir == null) {
             throw new FileNotFoundException("Parent directory not found");
         }
-        File[] fileArr = parentDir.listFiles();
+        File[] listed = parentDir.listFiles();
         // listFiles returns null when the path is not a readable directory, which then yields an
         // empty cursor instead of an error.
-        File[] fileArr2 = fileArr != null ? fileArr : new File[0];
-        for (File file : fileArr2) {
+        File[] children = listed != null ? listed : new File[0];
+        for (File file : children) {
             addFileRow(cursor, file);
         }
         return cursor;
@@ -119,8 +119,8 @@ public final class FilesProvider extends DocumentsProvider {
 
     @Override
     public Cursor queryDocument(String documentId, String[] projection) {
-        String[] it = projection == null ? DEFAULT_DOCUMENT_PROJECTION : projection;
-        MatrixCursor cursor = new MatrixCursor(it);
+        String[] columns = projection == null ? DEFAULT_DOCUMENT_PROJECTION : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
         // Rejected IDs produce an empty cursor here rather than an exception.
         File file = "/".equals(documentId) ? new File(documentId) : resolveDocument(documentId);
         if (file != null) {

@@ -19,8 +19,8 @@ public final class TrafficKt {
         // A failure in either the snapshot call or the JSON decoding is logged and gives an empty
         // string, so callers never receive null.
         try {
-            String string = core.getTrafficSnapshot(onlyStatisticsProxy);
-            TrafficSnapshot snapshot = new com.google.gson.Gson().fromJson(string, TrafficSnapshot.class);
+            String json = core.getTrafficSnapshot(onlyStatisticsProxy);
+            TrafficSnapshot snapshot = new com.google.gson.Gson().fromJson(json, TrafficSnapshot.class);
             return getSpeedText(new Traffic(snapshot.getUp(), snapshot.getDown()));
         } catch (Exception e) {
             String string2 = "" + e.getMessage();

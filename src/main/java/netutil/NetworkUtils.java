@@ -11,7 +11,7 @@ import android.net.NetworkCapabilities;
 import java.util.ArrayList;
 
 public final class NetworkUtils {
-    public final Object manager;
+    public final ConnectivityManager manager;
 
     public NetworkUtils(Context context) {
         this.manager = context.getSystemService(ConnectivityManager.class);

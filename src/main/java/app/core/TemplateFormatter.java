@@ -26,11 +26,9 @@ public abstract class TemplateFormatter {
                     String hash = Integer.toHexString(System.identityHashCode(arg));
                     String summary = className + "@" + hash;
                     Logger logger = Logger.getLogger("com.google.common.base.Strings");
-                    Level level = Level.WARNING;
-                    logger.logp(level, "com.google.common.base.Strings", "lenientToString",
+                    logger.logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString",
                             "Exception during lenientFormat for ".concat(summary), e);
-                    String threwMsg = " threw ";
-                    resolved = "<" + summary + threwMsg + e.getClass().getName() + ">";
+                    resolved = "<" + summary + " threw " + e.getClass().getName() + ">";
                 }
             }
             args[i] = resolved;

@@ -15,7 +15,7 @@ public abstract class UsageAccess {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         boolean granted = false;
         try {
-            AppOpsManager appOps = (AppOpsManager) context.getSystemService(AppOpsManager.class);
+            AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
             // Default, ignored or errored modes all count as not granted.
             if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED) {
                 granted = true;
@@ -24,9 +24,8 @@ public abstract class UsageAccess {
         } catch (Throwable th) {
             result = kotlin.ResultKt.createFailure(th);
         }
-        Boolean bool = Boolean.FALSE;
         if (result instanceof kotlin.Result.Failure) {
-            return bool.booleanValue();
+            return false;
         }
         return ((Boolean) result).booleanValue();
     }

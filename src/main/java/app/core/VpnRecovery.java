@@ -40,7 +40,7 @@ public abstract class VpnRecovery {
             // dispatched is true only when no Failure was captured. For example, a
             // SecurityException while starting with reason "boot" logs "VPN process recovery
             // requested reason=boot dispatched=false".
-            boolean dispatched = true ^ (result instanceof kotlin.Result.Failure);
+            boolean dispatched = !(result instanceof kotlin.Result.Failure);
             Analytics.log("vpn_process_recovery_request",
                     kotlin.collections.MapsKt.mapOf(new kotlin.Pair("reason", reason), new kotlin.Pair("dispatched", Boolean.valueOf(dispatched))));
             String message = "VPN process recovery requested reason=" + reason + " dispatched=" + dispatched;

@@ -78,7 +78,6 @@ class VpnRestartJob(
     /** 在锁内重启 VPN；失败时用原有配置回滚。会话检查使用构造时传入的代际。 */
     suspend fun restart(): Unit = VpnState.lock.withLock {
         val sessionStart = generation
-        val sessionId = sessionId
         val snapshot = VpnState.snapshot
         val options = VpnState.options
         // Leaves the VPN untouched unless the session is current and running, matches sessionId,

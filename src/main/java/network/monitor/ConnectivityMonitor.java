@@ -43,7 +43,7 @@ public final class ConnectivityMonitor extends BroadcastReceiver implements Stre
         // The null check and reset make a second onCancel, or one before start, do nothing; the
         // listener is not cleared.
         if(callback != null) {
-            ((ConnectivityManager) this.networkUtils.manager).unregisterNetworkCallback(((ConnectivityManager.NetworkCallback)callback));
+            this.networkUtils.manager.unregisterNetworkCallback(callback);
             this.networkCallback = null;
         }
     }
@@ -53,7 +53,7 @@ public final class ConnectivityMonitor extends BroadcastReceiver implements Stre
         ConnectivityListener connectivityListener = this.listener;
         // Broadcasts that arrive before start find no listener and are ignored.
         if(connectivityListener != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager)this.networkUtils.manager;
+            ConnectivityManager connectivityManager = this.networkUtils.manager;
             ArrayList list = NetworkUtils.capabilityList(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()));
             connectivityListener.send(list);
         }
@@ -65,8 +65,8 @@ public final class ConnectivityMonitor extends BroadcastReceiver implements Stre
         this.listener = connectivityListener;
         NetworkCallbackAdapter callback = new NetworkCallbackAdapter(this, 0);
         this.networkCallback = callback;
-        ((ConnectivityManager)this.networkUtils.manager).registerDefaultNetworkCallback(((ConnectivityManager.NetworkCallback)callback));
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.networkUtils.manager;
+        this.networkUtils.manager.registerDefaultNetworkCallback(callback);
+        ConnectivityManager connectivityManager = this.networkUtils.manager;
         // The initial snapshot is taken after registration and posted rather than sent, so it
         // reaches the listener on the main thread like later updates.
         list = NetworkUtils.capabilityList(connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork()));

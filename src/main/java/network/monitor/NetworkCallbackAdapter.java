@@ -55,7 +55,7 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) this.owner;
                 // onAvailable supplies only the Network, so the capabilities are queried from the
                 // manager here, whereas onCapabilitiesChanged receives them directly.
-                ArrayList list = NetworkUtils.capabilityList(((ConnectivityManager) connectivityMonitor.networkUtils.manager).getNetworkCapabilities(network));
+                ArrayList list = NetworkUtils.capabilityList(connectivityMonitor.networkUtils.manager.getNetworkCapabilities(network));
                 ListDelivery listDelivery = new ListDelivery(connectivityMonitor, list, 17);
                 // The list reaches the monitor later on the main looper, not on the thread that
                 // delivered this callback.

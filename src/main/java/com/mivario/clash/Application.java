@@ -8,8 +8,7 @@ public final class Application extends android.app.Application {
     @Override // android.content.ContextWrapper
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        // AppCompanion is loaded before application is assigned, earlier than onCreate.
-        AppCompanion.INSTANCE.getClass();
+        // Assigned here, earlier than onCreate.
         AppCompanion.application = this;
     }
 }

@@ -20,13 +20,11 @@ public final class BroadcastReceiver extends android.content.BroadcastReceiver {
         // A null intent gives a null action, which matches neither branch and is ignored.
         String action = intent != null ? intent.getAction() : null;
         if (kotlin.jvm.internal.Intrinsics.areEqual(action, IntentFactory.serviceEventAction(ServiceEvent.SERVICE_CREATED))) {
-            AppCompanion.INSTANCE.getClass();
             AppCompanion.log("Receiver service created");
             // The work runs on the AppCompanion scope rather than inside onReceive. The last
             // argument is 0 for created and 1 for destroyed.
             BuildersKt.launch(AppCompanion.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeAction(2, null, 0));
         } else if (kotlin.jvm.internal.Intrinsics.areEqual(action, IntentFactory.serviceEventAction(ServiceEvent.SERVICE_DESTROYED))) {
-            AppCompanion.INSTANCE.getClass();
             AppCompanion.log("Receiver service destroyed");
             BuildersKt.launch(AppCompanion.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeAction(2, null, 1));
         }

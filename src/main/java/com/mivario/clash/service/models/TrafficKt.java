@@ -23,8 +23,7 @@ public final class TrafficKt {
             TrafficSnapshot snapshot = new com.google.gson.Gson().fromJson(json, TrafficSnapshot.class);
             return getSpeedText(new Traffic(snapshot.getUp(), snapshot.getDown()));
         } catch (Exception e) {
-            String string2 = "" + e.getMessage();
-            AppCompanion.log(string2);
+            AppCompanion.log("" + e.getMessage());
             return "";
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Carries a ServiceLocator. Its m records the incoming value in result, sets the highest bit of
- * stateFlags, and re-enters resolveHandle with a null first argument and itself.
+ * Carries a ServiceLocator. invokeSuspend records the incoming value in result, sets the highest
+ * bit of stateFlags, and re-enters resolveHandle with a null first argument and itself.
  */
 package app.lifecycle;
 

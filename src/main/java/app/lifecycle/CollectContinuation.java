@@ -1,6 +1,6 @@
 /*
- * Carries a TaskQueue and a GuardedService slot. Its m stores the incoming value, sets the highest
- * bit of stateFlags, and calls enqueue with null and itself.
+ * Carries a TaskQueue and a GuardedService slot. invokeSuspend stores the incoming value, sets the
+ * highest bit of stateFlags, and calls enqueue with null and itself.
  */
 package app.lifecycle;
 

@@ -1,6 +1,6 @@
 /*
- * Carries a GuardedService. Its m stores the incoming value in result, sets the highest bit of
- * stateFlags, and passes itself back to stopGuarded.
+ * Carries a GuardedService. invokeSuspend stores the incoming value in result, sets the highest bit
+ * of stateFlags, and passes itself back to stopGuarded.
  */
 package app.lifecycle;
 

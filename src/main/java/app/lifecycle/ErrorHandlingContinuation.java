@@ -1,6 +1,6 @@
 /*
- * Carries a GuardedService and an error slot. Its m stores the incoming value in result, sets the
- * highest bit of stateFlags, and passes itself back to startGuarded.
+ * Carries a GuardedService and an error slot. invokeSuspend stores the incoming value in result,
+ * sets the highest bit of stateFlags, and passes itself back to startGuarded.
  */
 package app.lifecycle;
 

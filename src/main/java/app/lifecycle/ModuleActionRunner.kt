@@ -9,16 +9,16 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
 
 internal class ModuleActionRunner(
-    private val cancellable: Mutex,
-    private val module: Ref.BooleanRef,
+    private val lock: Mutex,
+    private val installed: Ref.BooleanRef,
     private val action: suspend (TaskQueue) -> Unit,
     private val moduleList: ArrayList<GuardedService>
 ) {
     suspend operator fun invoke() {
-        cancellable.lock()
+        lock.lock()
         try {
             // Once a run has succeeded, later calls return here without calling the action.
-            if (module.element) {
+            if (installed.element) {
                 return
             }
             val queue = TaskQueue(moduleList)
@@ -29,7 +29,7 @@ internal class ModuleActionRunner(
                 thrown = t
             }
             if (thrown == null) {
-                module.element = true
+                installed.element = true
                 return
             }
             // Roll back in reverse order; failures while stopping are ignored.
@@ -37,11 +37,11 @@ internal class ModuleActionRunner(
                 runCatching { service.stopGuarded() }
             }
             moduleList.clear()
-            module.element = false
+            installed.element = false
             // The caller gets the action's own throwable, not an error raised while stopping.
             throw thrown
         } finally {
-            cancellable.unlock()
+            lock.unlock()
         }
     }
 }

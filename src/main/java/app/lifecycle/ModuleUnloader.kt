@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
 
 internal class ModuleUnloader(
-    private val cancellable: Mutex,
+    private val lock: Mutex,
     private val modules: ArrayList<GuardedService>,
-    private val module: Ref.BooleanRef
+    private val installed: Ref.BooleanRef
 ) {
     suspend operator fun invoke() {
-        cancellable.lock()
+        lock.lock()
         try {
             val failures = mutableListOf<Throwable>()
             // Stop in reverse order, collecting every failure.
@@ -28,7 +28,7 @@ internal class ModuleUnloader(
             // Clearing happens before the throw, so a failed unload still leaves no services
             // recorded and the flag false.
             modules.clear()
-            module.element = false
+            installed.element = false
             if (failures.isEmpty()) {
                 return
             }
@@ -38,7 +38,7 @@ internal class ModuleUnloader(
                 failures.forEach { addSuppressed(it) }
             }
         } finally {
-            cancellable.unlock()
+            lock.unlock()
         }
     }
 }

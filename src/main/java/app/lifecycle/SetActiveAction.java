@@ -1,6 +1,6 @@
 /*
  * Switches the tracker's active flag. Only on a change to inactive does it also clear DNS state
- * and report that to Core and EventLog.
+ * and report that to Core and Analytics.
  */
 package app.lifecycle;
 

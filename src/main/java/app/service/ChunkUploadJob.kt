@@ -8,8 +8,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.UUID
 
 /**
- * 分块发送负载：每块等待 [ChunkSink] 回调后再发送下一块，最后一块带结束标记。
- * 发送中的异常被忽略。
+ * Sends the payload in chunks: each chunk waits for the [ChunkSink] callback before the next is
+ * sent, and the last one carries the end flag. Errors while sending are ignored.
  */
 class ChunkUploadJob(
     private val payload: String?,

@@ -1,6 +1,6 @@
 /*
- * Continuation for startListeners: m saves the resumed value in data, sets the top bit of state
- * and calls startListeners again with a null first argument and itself.
+ * Continuation for startListeners: invokeSuspend saves the resumed value in data, sets the top bit
+ * of state and calls startListeners again with a null first argument and itself.
  */
 package app.service;
 

@@ -1,6 +1,6 @@
 /*
- * Continuation object for startCoreWithConfig: m stores the resumed value in result, sets the top
- * bit of state and calls startCoreWithConfig again with itself.
+ * Continuation object for startCoreWithConfig: invokeSuspend stores the resumed value in result,
+ * sets the top bit of state and calls startCoreWithConfig again with itself.
  */
 package app.service;
 

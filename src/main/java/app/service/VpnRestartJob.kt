@@ -75,7 +75,7 @@ class VpnRestartJob(
         service.updateSnapshot(snapshot)
     }
 
-    /** 在锁内重启 VPN；失败时用原有配置回滚。会话检查使用构造时传入的代际。 */
+    /** Restarts the VPN under the lock, rolling back to the previous options on failure; session checks use the generation given at construction. */
     suspend fun restart(): Unit = VpnState.lock.withLock {
         val sessionStart = generation
         val snapshot = VpnState.snapshot

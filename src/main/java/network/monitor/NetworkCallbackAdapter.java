@@ -3,7 +3,7 @@
  * ConnectivityMonitor, otherwise a NetworkTracker. For the monitor, availability and capability
  * changes become a fresh capability list posted to the monitor's main-looper handler, and loss
  * schedules a delayed task on that handler. For the tracker, each event is first reported to
- * EventReporter with the network handle, then wrapped in an action passed to NetworkTracker.update
+ * Analytics with the network handle, then wrapped in an action passed to NetworkTracker.update
  * with a matching SnapshotReason, and finally handed to the superclass.
  */
 package network.monitor;

@@ -1,9 +1,9 @@
 /*
  * Packs several one-argument continuations into one class chosen by kind, with first and second
  * holding the operands each kind casts them to. Kind 0 removes a pending ListDelivery from a
- * HandlerDispatcher's handler, 1 forwards the first string to a function, 2 launches a
+ * ConnectivityMonitor's handler, 1 forwards the first string to a function, 2 launches a
  * ChunkUploadJob on a RemoteService, and any other kind launches a CallbackDeliveryJob. Every kind
- * returns EmptyResult.INSTANCE.
+ * returns Unit.
  */
 package service.crash;
 

@@ -10,6 +10,4 @@ public enum NetworkEventType {
     ADDRESS_CHANGED,
     CAPTIVE_PORTAL_AUTHENTICATED,
     VALIDATION_RESTORED;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -17,6 +17,4 @@ public enum SnapshotReason {
     CONFIG_CHANGE,
     UNKNOWN_RETRY,
     EXPLICIT_REFRESH;
-
-    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -8,12 +8,12 @@ package app.service;
 import app.core.Analytics;
 
 public final class CoreListenerAction implements kotlin.jvm.functions.Function1 {
-    public final String result;
-    public final kotlin.coroutines.Continuation state;
+    public final String method;
+    public final kotlin.coroutines.Continuation continuation;
 
     public CoreListenerAction(kotlinx.coroutines.CoroutineScope coroutineScope, String method, kotlin.coroutines.Continuation continuation) {
-        this.result = method;
-        this.state = continuation;
+        this.method = method;
+        this.continuation = continuation;
     }
 
     @Override
@@ -40,12 +40,12 @@ public final class CoreListenerAction implements kotlin.jvm.functions.Function1 
         Boolean success = startResult.success;
         Boolean portInUse = startResult.portInUse;
         Analytics.log("core_listener_action", kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
-                new kotlin.Pair("method", this.result),
+                new kotlin.Pair("method", this.method),
                 new kotlin.Pair("phase", "callback"),
                 new kotlin.Pair("result", success),
                 new kotlin.Pair("port_in_use", portInUse)}));
         // The continuation is resumed before the callback returns kotlin.Unit.INSTANCE.
-        this.state.resumeWith(startResult);
+        this.continuation.resumeWith(startResult);
         return kotlin.Unit.INSTANCE;
     }
 }

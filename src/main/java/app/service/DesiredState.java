@@ -8,6 +8,4 @@ public enum DesiredState {
     PAUSED,
     RETRY,
     NO_ACTION;
-
-    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

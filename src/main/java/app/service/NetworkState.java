@@ -9,6 +9,4 @@ public enum NetworkState {
     CELLULAR,
     NO_NETWORK,
     UNKNOWN;
-
-    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,5 +1,5 @@
 /*
- * Actions a smart pause step can record, with entries built from values().
+ * Actions a smart pause step can record.
  */
 package app.service;
 
@@ -8,6 +8,4 @@ public enum SmartPauseAction {
     PAUSE,
     START,
     RETRY;
-
-    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 /*
  * Carries a ServiceLocator. invokeSuspend records the incoming value in result, sets the highest
- * bit of stateFlags, and re-enters resolveHandle with a null first argument and itself.
+ * bit of stateFlags, and re-enters resolveSnapshot with a null first argument and itself.
  */
 package app.lifecycle;
 
@@ -19,6 +19,6 @@ public final class AwaitContinuation extends kotlin.coroutines.jvm.internal.Cont
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateFlags |= Integer.MIN_VALUE;
-        return this.owner.resolveHandle(null, this);
+        return this.owner.resolveSnapshot(null, this);
     }
 }

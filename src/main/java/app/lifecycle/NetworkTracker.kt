@@ -61,7 +61,7 @@ class NetworkTracker(val service: RemoteService) : GuardedService() {
             .build()
         connectivity!!.registerNetworkCallback(request, callback)
         ServiceLocator.sessionProvider = SessionProvider { reason -> snapshot(reason) }
-        ServiceLocator.serviceHandle = snapshot(SnapshotReason.OBSERVER_REGISTERED)
+        ServiceLocator.latestSnapshot = snapshot(SnapshotReason.OBSERVER_REGISTERED)
     }
 
     override suspend fun onStop() {
@@ -83,7 +83,7 @@ class NetworkTracker(val service: RemoteService) : GuardedService() {
             }
         }
         if (active) updates.trySend((generation.counter as AtomicLong).incrementAndGet())
-        ServiceLocator.serviceHandle = snapshot(reason)
+        ServiceLocator.latestSnapshot = snapshot(reason)
         if (service.smartPauseConfig.enabled) service.decideSmartPause(reason.name)
         // A losing network is held back until its deadline; then the ranking is done again.
         val deadline = networks.values.maxOfOrNull { it.losingMs } ?: 0L

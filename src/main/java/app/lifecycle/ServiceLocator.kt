@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 object ServiceLocator {
     @Volatile
-    var serviceHandle: PhysicalNetworkSnapshot? = null
+    var latestSnapshot: PhysicalNetworkSnapshot? = null
 
     @Volatile
     var scope: CoroutineScope? = null
@@ -16,11 +16,11 @@ object ServiceLocator {
     @Volatile
     var sessionProvider: SessionProvider? = null
 
-    suspend fun resolveHandle(reason: SnapshotReason): PhysicalNetworkSnapshot? {
-        // The provider's snapshot wins; serviceHandle is used when no provider is set or the
+    suspend fun resolveSnapshot(reason: SnapshotReason): PhysicalNetworkSnapshot? {
+        // The provider's snapshot wins; latestSnapshot is used when no provider is set or the
         // provider returns null.
         return sessionProvider?.resolveSnapshot(reason)
-            ?: serviceHandle
+            ?: latestSnapshot
     }
 
     /** Records that a snapshot was asked for [reason]. */
@@ -31,6 +31,6 @@ object ServiceLocator {
     /** Drops the snapshot source, so no stale network drives a decision. */
     fun disarm() {
         sessionProvider = null
-        serviceHandle = null
+        latestSnapshot = null
     }
 }

@@ -16,17 +16,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 suspend fun startCoreWithConfig(
-    taskKind: String,
+    method: String,
     block: CoreCallback,
 ): Boolean {
     // Suspends until the task finishes in the given context, and only its success field is
     // returned.
-    return (withContext(Dispatchers.IO) { ServiceTask(11, null, taskKind, block).run(this) } as CoreStartResult).success
+    return (withContext(Dispatchers.IO) { ServiceTask(11, null, method, block).run(this) } as CoreStartResult).success
 }
 
-suspend fun startCore(taskKind: String): Boolean {
+suspend fun startCore(method: String): Boolean {
     return startCoreWithConfig(
-        taskKind = taskKind,
+        method = method,
         block = CoreCallback(9)
     )
 }

@@ -1,5 +1,5 @@
 /*
- * Runs one service task selected by variant: 0 resolves a config-change handle and records the
+ * Runs one service task selected by variant: 0 resolves a config-change snapshot and records the
  * stop reason, 1 and 2 each run one call capped at 2 s, and any other value runs a recovery
  * watchdog. The watchdog waits 10 s, then repeatedly calls ServiceRecovery.recover every 10 s
  * until the service is healthy or has no current session, at which point it cancels its pending
@@ -26,7 +26,7 @@ public class WatchdogJob(
     public suspend fun invoke() {
         when (variant) {
             0 -> {
-                ServiceLocator.resolveHandle(SnapshotReason.CONFIG_CHANGE)
+                ServiceLocator.resolveSnapshot(SnapshotReason.CONFIG_CHANGE)
                 service.handleStopReason("CONFIG_CHANGE")
             }
             // If the call takes longer than 2 s it is abandoned and the result is discarded.

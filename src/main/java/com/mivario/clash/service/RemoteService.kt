@@ -526,7 +526,7 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
     fun decideSmartPause(reason: String) = launch {
         smartPauseLock.withLock {
             val config = smartPauseConfig
-            val network = ServiceLocator.resolveHandle(SnapshotReason.EXPLICIT_REFRESH)
+            val network = ServiceLocator.resolveSnapshot(SnapshotReason.EXPLICIT_REFRESH)
             val networkState = NetworkClassifier.classify(network, config.trustedNetworks)
             val foreground = synchronized(smartPause) { smartPause.evaluate().also { smartPause.lastForeground = it } }
             val session = VpnState.snapshot

@@ -129,7 +129,7 @@ class WatchdogTest {
         assertEquals(2, logged("VPN process recovery requested reason=watchdog dispatched=true"))
         assertTrue(alarms.scheduledAlarms.isEmpty())
 
-        ServiceLocator.serviceHandle = null
+        ServiceLocator.latestSnapshot = null
         WatchdogJob(remote, 0).invoke()
         assertEquals(1, ShadowLog.getLogsForTag("Clash").count { it.msg.startsWith("event session_stop_reason reason=CONFIG_CHANGE") })
         ServiceLocator.sessionProvider = SessionProvider { null }

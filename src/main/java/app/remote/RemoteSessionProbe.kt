@@ -29,7 +29,7 @@ import state.AppCompanion
  */
 class RemoteSessionProbe(
     private val op: Int,
-    private val cont: ResultCallback
+    private val callback: ResultCallback
 ) {
     suspend fun run() {
         when (op) {
@@ -150,20 +150,20 @@ class RemoteSessionProbe(
                     SessionTracker.syncSession()
                 }
                 // The value sent is elapsed as read after the optional sync.
-                cont.deliver(SessionTracker.elapsed)
+                callback.deliver(SessionTracker.elapsed)
             }
             1 -> {
                 val connected: Boolean = VpnServiceController.isConnected()
-                cont.deliver(connected)
+                callback.deliver(connected)
             }
             2 -> {
                 val state: Boolean = SessionTracker.checkState(SessionTracker.stateRef.get())
-                cont.deliver(state)
+                callback.deliver(state)
             }
             else -> {
                 SessionTracker.clearStale()
                 // Every op above 2 delivers an empty string after clearing.
-                cont.deliver("")
+                callback.deliver("")
             }
         }
     }

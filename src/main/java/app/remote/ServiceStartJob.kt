@@ -13,20 +13,20 @@ import app.pipeline.VpnServiceController
  */
 class ServiceStartJob(
     private val op: Int,
-    private val cont: ResultCallback
+    private val callback: ResultCallback
 ) {
     suspend fun run() {
         when (op) {
             0 -> {
                 // The reset comes first, so op 0 reports liveness as read after the reset.
                 VpnServiceController.reset()
-                cont.deliver(VpnServiceController.checkAlive())
+                callback.deliver(VpnServiceController.checkAlive())
             }
             1 -> {
-                cont.deliver(VpnServiceController.isVpnRunning())
+                callback.deliver(VpnServiceController.isVpnRunning())
             }
             else -> {
-                cont.deliver(SessionTracker.pollHeartbeat())
+                callback.deliver(SessionTracker.pollHeartbeat())
             }
         }
     }

@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -145,6 +144,6 @@ class SmartPauseTest {
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         call("applyNetworkRules", mapOf("enabled" to true, "trustedNetworks" to listOf("192.168.1.0/24"), "triggerApplications" to listOf("org.example.game")))
         waitFor("the pause without usage access") { VpnState.snapshot.state == "PAUSED" }
-        assertTrue(remote.smartPause.selectedApps.isEmpty())
+        waitFor("the selection cleared without usage access") { remote.smartPause.selectedApps.isEmpty() }
     }
 }

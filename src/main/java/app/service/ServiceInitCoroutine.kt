@@ -17,19 +17,19 @@ class ServiceInitCoroutine(
 ) {
     @Suppress("KotlinConstantConditions", "ComplexMethod", "NestedBlockDepth")
     suspend fun initService() {
-        val tracker = runCatching {
+        val install = runCatching {
             remoteService.networkObserver().startGuarded()
         }
         // Seeding happens only after a successful install. A failed install is logged instead, and
         // the reconcile below runs in either case.
-        if (tracker.isSuccess) {
+        if (install.isSuccess) {
             val observer = remoteService.networkObserver()
             observer.dispatch(SnapshotReason.EXPLICIT_REFRESH, SetActiveAction(
                 observer,
                 VpnState.snapshot.state != "STOPPED",
             ))
         }
-        tracker.exceptionOrNull()?.let { error ->
+        install.exceptionOrNull()?.let { error ->
             AppCompanion.log("Physical network observer failed to install: ${error.message}")
         }
         remoteService.requestReconcile("SERVICE_CREATED")
@@ -37,11 +37,11 @@ class ServiceInitCoroutine(
 
     @Suppress("KotlinConstantConditions", "ComplexMethod", "NestedBlockDepth")
     suspend fun cleanupPending(): Result<Unit> {
-        val pendingTimeout = remoteService.pendingJob
-        if (pendingTimeout != null) {
+        val pending = remoteService.pendingJob
+        if (pending != null) {
             // cancelAndJoin waits for the job to finish, so the job cannot still be running once
             // the field is cleared.
-            pendingTimeout.cancelAndJoin()
+            pending.cancelAndJoin()
         }
         remoteService.pendingJob = null
         // A stopGuarded failure is returned in the Result instead of being thrown to the caller.

@@ -46,12 +46,12 @@ class SmartPauseCoroutine(
     }
 
     @Suppress("KotlinConstantConditions", "ComplexMethod", "NestedBlockDepth")
-    suspend fun runStartWithContext(
-        value: String,
+    suspend fun storeEnabled(
+        keyName: String,
         repository: SettingsRepository,
     ) {
-        // value names the boolean preference key, and edit writes enabled under it.
-        val key = booleanPreferencesKey(value)
+        // keyName names the boolean preference key, and edit writes enabled under it.
+        val key = booleanPreferencesKey(keyName)
         repository.context.dataStore.edit { preferences ->
             preferences[key] = enabled
         }

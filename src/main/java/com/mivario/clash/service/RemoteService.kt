@@ -488,7 +488,7 @@ class RemoteService : Service(), CoroutineScope, SmartPauseHost, SmartPauseContr
         smartPauseConfig = config
         if (store) {
             val repository = SettingsRepository(this)
-            SmartPauseCoroutine(this, config.enabled).runStartWithContext(ENABLED_KEY, repository)
+            SmartPauseCoroutine(this, config.enabled).storeEnabled(ENABLED_KEY, repository)
             repository.context.dataStore.edit {
                 it[TRUSTED_KEY] = Gson().toJson(config.trustedNetworks)
                 it[CLOSE_KEY] = config.closeConnections

@@ -13,7 +13,6 @@ import android.system.ErrnoException
 import android.system.Os
 import android.system.OsConstants
 import app.channel.ResultCallback
-import app.core.FileIo
 import app.core.ProcessCheck
 import app.core.SessionRecordCodec
 import app.pipeline.SessionTracker
@@ -44,7 +43,7 @@ class RemoteSessionProbe(
                     // A file that cannot be read or decoded leaves snapshot null but is kept, and
                     // the process search below then decides.
                     snapshot = runCatching {
-                        SessionRecordCodec.decode(FileIo.readText(presenceFile))
+                        SessionRecordCodec.decode(presenceFile.readText())
                     }.getOrNull()
                     if (snapshot != null) {
                         val pid = snapshot.pid
@@ -52,7 +51,7 @@ class RemoteSessionProbe(
                         // The recorded pid must still belong to the remote process
                         val cmdlineMatches = pidKnown && ProcessCheck.isAlive(pid) && run {
                             val bytes = runCatching {
-                                FileIo.readBytes(File("/proc/$pid/cmdline"))
+                                File("/proc/$pid/cmdline").readBytes()
                             }.getOrNull()
                             // An unreadable cmdline counts as a mismatch.
                             bytes != null && String(bytes, Charsets.UTF_8).substringBefore('\u0000') == expectedProcessName
@@ -132,7 +131,7 @@ class RemoteSessionProbe(
                         if (dir.isDirectory && dir.name.toIntOrNull() != null) {
                             val cmdline = File(dir, "cmdline")
                             if (cmdline.canRead()) {
-                                val bytes = runCatching { FileIo.readBytes(cmdline) }.getOrNull()
+                                val bytes = runCatching { cmdline.readBytes() }.getOrNull()
                                 if (bytes != null && String(bytes, Charsets.UTF_8).substringBefore('\u0000') == processName) {
                                     return@found true
                                 }
